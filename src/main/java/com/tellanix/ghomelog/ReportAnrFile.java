@@ -1,0 +1,7 @@
+package com.tellanix.ghomelog;
+
+/**
+ * Holds no members.
+ */
+public class ReportAnrFile {
+}
