@@ -1,8 +1,7 @@
 package com.galmera.android.utils.security;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.tellanix.ghomelog.util.MD5;
+
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -22,7 +21,7 @@ public class SignHelper {
     }
 
     public static String sign4(String key, String query) {
-        return md5(query + "&key=" + key);
+        return MD5.digest(query + "&key=" + key);
     }
 
     private static String signParams(String key, TreeMap<String, String> params) {
@@ -30,19 +29,6 @@ public class SignHelper {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
         }
-        return md5(sb.append("key=").append(key).toString());
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return MD5.digest(sb.append("key=").append(key).toString());
     }
 }

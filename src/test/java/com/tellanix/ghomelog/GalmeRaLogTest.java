@@ -1,0 +1,134 @@
+package com.tellanix.ghomelog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalmeRaLogTest {
+    /**
+     * The log library keeps the first context it is given, weakly, for the life of the process;
+     * holding it here keeps it alive across the tests.
+     */
+    private static Context context;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        if (context == null) {
+            context = RuntimeEnvironment.getApplication();
+        }
+        server = new StubServer();
+        // As GCoreGHome.toInitial sets it up (no stored gpop_guid, so no second upload).
+        GalmeRaLogConfig.IS_GPOP_TEST = false;
+        GalmeRaLogConfig.IS_CACHE = false;
+        Map<String, Object> params = new HashMap<>();
+        params.put("appId", 1001);
+        params.put("gameId", 1001);
+        params.put("sdkAppId", 1001);
+        params.put("sdkVersion", "3.1.0");
+        params.put("productId", "galmera_global");
+        GalmeRaLog.init(context, server.url() + "/report/ge/app", params);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private List<JSONObject> awaitRecords(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && server.logs.records().size() < count; i++) {
+            Thread.sleep(50);
+        }
+        List<JSONObject> records = server.logs.records();
+        assertEquals(count, records.size());
+        return records;
+    }
+
+    @Test
+    public void eventAndErrorReachTheLogHost() throws Exception {
+        Map<String, Object> p = new HashMap<>();
+        p.put("app_trace_id", "trace-1");
+        GalmeRaLog.onEvent(context, "GHome.init", p);
+        GalmeRaLog.reportError(context, "login page failed");
+
+        List<JSONObject> records = awaitRecords(2);
+        JSONObject event = records.get(0);
+        assertEquals("GHome.init", event.getString("event_name"));
+        assertEquals(1001, event.getInt("game_id"));
+        assertEquals("trace-1", event.getString("app_trace_id"));
+        assertTrue(event.getString("timestamp").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d.*"));
+        assertTrue(event.getString("event_time").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(event.has("local_timestamp"));
+        JSONObject error = records.get(1);
+        assertEquals("login page failed", error.getString("crashinfo"));
+        assertTrue(error.has("timestamp"));
+    }
+
+    @Test
+    public void recordFields() throws Exception {
+        Map<String, Object> map = new HashMap<>();
+        map.put("method", "doLogin");
+        map.put("api_params", null);
+        // GLogUtil's path for privacy events: no device ids.
+        GalmeRaLog.onEvent(context, "GHomeInternationallifeCycle", map, false);
+        GalmeRaLog.onEvent(context, "apiStatic", new HashMap<>(), true);
+        GalmeRaLog.reportError(context, new IllegalStateException("boom"));
+
+        List<JSONObject> records = awaitRecords(3);
+        JSONObject quiet = records.get(0);
+        assertEquals(1001, quiet.getInt("sdk_appid"));
+        assertEquals("3.1.0", quiet.getString("sdk_version"));
+        assertEquals(context.getPackageName(), quiet.getString("package_name"));
+        assertEquals("galmera_global", quiet.getString("product_id"));
+        assertEquals(1, quiet.getInt("platform"));
+        assertEquals("doLogin", quiet.getString("method"));
+        assertEquals("", quiet.getString("api_params"));
+        assertFalse(quiet.has("device_id"));
+        assertFalse(quiet.has("gpop_guid"));
+        assertFalse(quiet.has("net_type"));
+
+        JSONObject withIds = records.get(1);
+        assertTrue(withIds.has("net_type"));
+        assertTrue(withIds.getString("android_id").matches("[0-9a-f]{32}"));
+        assertTrue(withIds.getString("device_id").matches("[0-9a-f]{32}"));
+
+        JSONObject error = records.get(2);
+        String crashInfo = error.getString("crashinfo");
+        assertTrue(crashInfo.startsWith("java.lang.IllegalStateException: boom"));
+        assertTrue(crashInfo.contains("at com.tellanix.ghomelog.GalmeRaLogTest.recordFields"));
+        assertEquals(com.tellanix.ghomelog.util.MD5.digest(crashInfo), error.getString("crashmd5"));
+        assertEquals("Android", error.getString("os_name"));
+        assertFalse(error.has("game_id"));
+    }
+
+    @Test
+    public void failedUploadIsRetried() throws Exception {
+        server.logs.failNext(1, 503);
+        Map<String, Object> map = new HashMap<>();
+        map.put("method", "pay");
+        GalmeRaLog.onEvent(context, "GHomeInternationalApiCall", map, true);
+
+        JSONObject record = awaitRecords(1).get(0);
+        assertEquals(2, server.logs.requests());
+        assertEquals("pay", record.getString("method"));
+        // The retry sends the record as it was built, without the send-time stamp.
+        assertFalse(record.has("local_timestamp"));
+    }
+}
