@@ -15,22 +15,22 @@ public class ManifestUtil {
     public static final String MARKET_CODE = "marketCode";
 
     /**
-     * The value as text (numeric values too); null when the key or the context is missing.
+     * The value as text (numeric values too); "" when the key or the context is missing.
      */
     public static String getMetaData(Context context, String key) {
         if (context == null) {
-            return null;
+            return "";
         }
         try {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
             if (metaData == null || !metaData.containsKey(key)) {
-                return null;
+                return "";
             }
             return String.valueOf(metaData.get(key));
         } catch (PackageManager.NameNotFoundException e) {
-            return null;
+            return "";
         }
     }
 
@@ -38,7 +38,6 @@ public class ManifestUtil {
      * The market code from the meta-data of the context kept by EnvUtil; "" when there is none.
      */
     public static String getMarketCode() {
-        String code = getMetaData(EnvUtil.getApplicationContext(), MARKET_CODE);
-        return code == null ? "" : code;
+        return getMetaData(EnvUtil.getApplicationContext(), MARKET_CODE);
     }
 }
