@@ -17,7 +17,7 @@ import java.util.Map;
 public class AlarmTimerUtil {
 
     public static void setAlarmTimer(Context context, NotifyObject notifyObject, boolean isLoop, long intervalMills, String action, Map<String, Serializable> params, GPushListener listener) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, AlarmService.class);
         intent.setAction(action);
         if (params != null) {
             for (String key : params.keySet())
@@ -51,7 +51,7 @@ public class AlarmTimerUtil {
     }
 
     public static void cancelAlarmTimer(Context context, String action, int requestCode) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, AlarmService.class);
         intent.setAction(action);
 
         PendingIntent sender;
