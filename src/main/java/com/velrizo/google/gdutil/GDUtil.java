@@ -76,8 +76,7 @@ public class GDUtil {
             dInfoMap.put("app_trace_id", SharedPreferencesUtil.getSharedPreferencesValue(activity, "GDUtil_AppTraceId", ""));
         getAppRunStartId(activity);
         getGHomeChannelMsg(activity);
-        // The install time is gated by the android_id switch, not by app_install_time.
-        if (deviceConfigInfo.android_id) getInstallTime(activity);
+        if (deviceConfigInfo.app_install_time) getInstallTime(activity);
         if (deviceConfigInfo.device_carrier) getCarrier(activity);
         getCountryCode(activity);
         getBuildInfo(activity);
