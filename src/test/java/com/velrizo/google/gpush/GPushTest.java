@@ -64,8 +64,8 @@ public class GPushTest {
         GPush.notifyByAlarm(activity, objects, listener);
         assertEquals(List.of(0, 0), codes);
         assertEquals(2, alarms.getScheduledAlarms().size());
+        assertEquals(1, alarms.getScheduledAlarms().stream().filter(a -> a.getIntervalMs() == 24L * 60 * 60 * 1000).count());
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (alarm.getIntervalMs() > 0) assertEquals(24L * 60 * 60 * 1000, alarm.getIntervalMs());
             try {
                 alarm.operation.send();
             } catch (Exception e) {
