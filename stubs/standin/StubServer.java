@@ -18,6 +18,7 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
     private final HttpServer server;
+    public final UpdateEndpoints update;
 
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -26,6 +27,7 @@ public class StubServer {
             t.setDaemon(true);
             return t;
         }));
+        update = new UpdateEndpoints(this);
         server.start();
     }
 

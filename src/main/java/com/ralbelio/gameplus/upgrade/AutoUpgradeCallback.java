@@ -94,8 +94,8 @@ public class AutoUpgradeCallback implements UpgradeCallback {
 			
 //			取整数部分，如 20.48 取 20
 			int nindex = strPrintSize.indexOf(".");
-			strPrintSize = strPrintSize.substring(0, nindex);
-			// nFinalSize is the whole number of units from getPrintSize. It is compared against
+			strPrintSize = nindex < 0 ? "0" : strPrintSize.substring(0, nindex); // under 1 MiB: 0 MB
+			// nFinalSize is the whole number of MB. It is compared against
 			// sm_nMobileDownloadThreshold, which is in MB, and passed to onNeedUpate.
 			final int nFinalSize = (int)Long.parseLong(strPrintSize);
 			getLogger().debug(
@@ -192,7 +192,7 @@ public class AutoUpgradeCallback implements UpgradeCallback {
 			String strPrintSize = getPrintSize(nFileSize);
 			
 			int nindex = strPrintSize.indexOf(".");
-			strPrintSize = strPrintSize.substring(0, nindex);
+			strPrintSize = nindex < 0 ? "0" : strPrintSize.substring(0, nindex); // under 1 MiB: 0 MB
 			final int nFinalSize = (int)Long.parseLong(strPrintSize);
 			getLogger().debug(
 					"onNeedUpate is :" + strDownloadUrl + "," + nFileSize);
@@ -292,7 +292,7 @@ public class AutoUpgradeCallback implements UpgradeCallback {
 			String strPrintSize = getPrintSize(nFileSize);
 			
 			int nindex = strPrintSize.indexOf(".");
-			strPrintSize = strPrintSize.substring(0, nindex);
+			strPrintSize = nindex < 0 ? "0" : strPrintSize.substring(0, nindex); // under 1 MiB: 0 MB
 			final int nFinalSize = (int)Long.parseLong(strPrintSize);
 			
 			getLogger().debug("onNeedUpate is :"+strDownloadUrl+","+nFileSize);

@@ -20,11 +20,11 @@ import com.ralbelio.gameplus.upgradeutil.http.ResponseInfo;
 import com.ralbelio.gameplus.upgradeutil.http.callback.RequestCallBack;
 import com.ralbelio.gameplus.upgradeutil.http.client.HttpRequest;
 
-import gbase_okhttp3.Call;
-import gbase_okhttp3.Callback;
-import gbase_okhttp3.OkHttpClient;
-import gbase_okhttp3.Request;
-import gbase_okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -88,7 +88,7 @@ public class UpgradeUtility extends UtilityBase {
     private static Context appContext;
     private static Logger myLog = null;
     private static int m_networkStates = 0;
-    private static UpgradeUtility sm_update = null;
+    private static UpgradeUtility sm_update = new UpgradeUtility(); // made before Unity's setters run, so the constructor can't wipe them
     private static HttpUtils httpUtils = null;
     private static HttpUtils httpUtilGetUpgradeInfo = null;
     private static HttpHandler<?> httpHandler = null;
@@ -1475,6 +1475,7 @@ public class UpgradeUtility extends UtilityBase {
 										EventSubmit.getInstance().sendReport("12", "02", "00", "04"); // 上报刷量检测完成,需要更新
 										updateData.setFileSize(dataJson
 												.getInt("size"));
+										m_pakSize = updateData.getFileSize(); // AutoUpgradeCallback reads the size here
 										boolean hasSDCard = CommonUtility
 												.getSdcardWriteAuthority(appContext);
 										if (CommonUtility.getSDCardInfo() > 0
@@ -1627,6 +1628,7 @@ public class UpgradeUtility extends UtilityBase {
 										EventSubmit.getInstance().sendReport("12", "02", "00", "04"); // 上报刷量检测完成,需要更新
 										updateData.setFileSize(dataJson
 												.getInt("size"));
+										m_pakSize = updateData.getFileSize(); // AutoUpgradeCallback reads the size here
 										boolean hasSDCard = CommonUtility
 												.getSdcardWriteAuthority(appContext);
 										if (CommonUtility.getSDCardInfo() > 0
