@@ -1,0 +1,31 @@
+// Stand-in for androidx.credentials' GetCredentialRequest: the options a sign-in asks for.
+package androidx.credentials;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class GetCredentialRequest {
+    private final List<CredentialOption> credentialOptions;
+
+    private GetCredentialRequest(List<CredentialOption> options) {
+        credentialOptions = Collections.unmodifiableList(new ArrayList<>(options));
+    }
+
+    public List<CredentialOption> getCredentialOptions() {
+        return credentialOptions;
+    }
+
+    public static class Builder {
+        private final List<CredentialOption> options = new ArrayList<>();
+
+        public Builder addCredentialOption(CredentialOption option) {
+            options.add(option);
+            return this;
+        }
+
+        public GetCredentialRequest build() {
+            return new GetCredentialRequest(options);
+        }
+    }
+}
