@@ -1,0 +1,14 @@
+// Stand-in for the LINE SDK's LineProfile: the LINE user who logged in.
+package com.linecorp.linesdk;
+
+public class LineProfile {
+    private final String userId;
+
+    public LineProfile(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
