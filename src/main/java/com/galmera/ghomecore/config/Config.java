@@ -114,13 +114,17 @@ public class Config {
         pub_params.put("channelName", channelName);
 
 
+        // The handler gets the handshake's result; a refused handshake fails the init, which can
+        // then be tried again.
         Init.handshake(activity, new GHCApi.ResultHandler() {
             @Override
             public void handleResult(int resultCode, String desc, Map<String, String> infoMap) {
+                if (resultCode != INIT_OK) {
+                    initStat = INIT_ERR;
+                }
+                handler.handleResult(resultCode, ErrorCode.getErrMsg(resultCode), infoMap);
             }
         });
-        // The handler gets INIT_OK right away, without waiting for the handshake result.
-        handler.handleResult(INIT_OK, ErrorCode.getErrMsg(INIT_OK), new HashMap<String, String>());
     }
 
     /**

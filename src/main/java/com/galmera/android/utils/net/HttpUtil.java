@@ -33,7 +33,7 @@ public class HttpUtil {
         if (index >= 0 && index < url.length()) {
             url = url.substring(0, index);
         }
-        HashMap<String, String> logMap = new HashMap<>();
+        HashMap<String, Object> logMap = new HashMap<>();
         logMap.put("api_url", url);
         // The server code is preferred; the local sentinel codeValue is used when it is empty.
         if (code != null && !"".equals(code)) {
