@@ -19,6 +19,7 @@ import java.util.concurrent.Executors;
 public class StubServer {
     private final HttpServer server;
     public final LogEndpoints logs;
+    public final AccountEndpoints accounts;
 
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -28,6 +29,7 @@ public class StubServer {
             return t;
         }));
         logs = new LogEndpoints(this);
+        accounts = new AccountEndpoints(this);
         server.start();
     }
 
