@@ -47,11 +47,28 @@ public class AccountEndpoints {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-        server.route("/fh/basic/publickey", this::publicKey);
-        server.route("/fh/basic/handshake", this::handshake);
-        server.route("/fh/basic/getClientConfig", this::clientConfig);
-        server.route("/agreement/user", this::agreement);
-        server.route("/agreement/page/", this::agreementPage);
+        route(server, "/fh/basic/publickey", this::publicKey);
+        route(server, "/fh/basic/handshake", this::handshake);
+        route(server, "/fh/basic/getClientConfig", this::clientConfig);
+        route(server, "/agreement/user", this::agreement);
+        route(server, "/agreement/page/", this::agreementPage);
+    }
+
+    /** An endpoint whose JSON building may throw (org.json's exceptions are checked on Android). */
+    public interface Endpoint {
+        void handle(HttpExchange exchange) throws Exception;
+    }
+
+    public static void route(StubServer server, String path, Endpoint endpoint) {
+        server.route(path, exchange -> {
+            try {
+                endpoint.handle(exchange);
+            } catch (IOException | RuntimeException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        });
     }
 
     /** While set, every handshake is refused. */
@@ -64,7 +81,7 @@ public class AccountEndpoints {
         return token == null ? null : keys.get(token);
     }
 
-    private void publicKey(HttpExchange exchange) throws IOException {
+    private void publicKey(HttpExchange exchange) throws Exception {
         StubServer.body(exchange);
         String key = Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
         reply(exchange, 0, "ok", new JSONObject().put("key", key));
@@ -92,24 +109,28 @@ public class AccountEndpoints {
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         keys.put(token, randKey);
-        reply(exchange, 0, "ok", DES.des3Encrypt(new JSONObject().put("token", token).toString(), randKey));
+        reply(exchange, 0, "ok", encrypt(new JSONObject().put("token", token).toString(), randKey));
     }
 
-    private void clientConfig(HttpExchange exchange) throws IOException {
+    private void clientConfig(HttpExchange exchange) throws Exception {
         Map<String, String> form = parseForm(StubServer.body(exchange));
-        String deviceId = form.get("epdeviceid");
-        if (deviceId == null) {
-            reply(exchange, CODE_BAD_REQUEST, "epDeviceId missing", null);
-            return;
+        // A device that already holds a server id keeps it; a new one is known by the first id it
+        // sends (a fresh install has no server id yet, so epDeviceId is still empty then).
+        String serverId = form.get("deviceidserv");
+        if (serverId == null) {
+            String known = null;
+            for (String key : new String[]{"epdeviceid", "androidid", "advertisingid", "imei", "mac"}) {
+                known = known != null ? known : form.get(key);
+            }
+            String seed = known != null ? known : UUID.randomUUID().toString();
+            serverId = serverDeviceIds.computeIfAbsent(seed, d -> "S" + UUID.nameUUIDFromBytes(d.getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
         }
-        // A device keeps the server id it was given first.
-        String serverId = serverDeviceIds.computeIfAbsent(deviceId, d -> "S" + UUID.nameUUIDFromBytes(d.getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
         JSONObject config = new JSONObject().put("login_type", loginType).put("is_default_guest_login", 0)
                 .put("is_show_guest_remark", 0).put("brand_logo", "");
         reply(exchange, 0, "ok", new JSONObject().put("deviceIdServ", serverId).put("config", config.toString()));
     }
 
-    private void agreement(HttpExchange exchange) throws IOException {
+    private void agreement(HttpExchange exchange) throws Exception {
         StubServer.body(exchange);
         String lang = exchange.getRequestHeaders().getFirst("X-LANGUAGE");
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/agreement/page/";
@@ -118,7 +139,7 @@ public class AccountEndpoints {
                 .put("userServiceAgreementUrl", base + "service" + query));
     }
 
-    private void agreementPage(HttpExchange exchange) throws IOException {
+    private void agreementPage(HttpExchange exchange) throws Exception {
         String name = exchange.getRequestURI().getPath().substring("/agreement/page/".length());
         String title = "privacy".equals(name) ? "Privacy policy" : "service".equals(name) ? "Terms of service" : null;
         if (title == null) {
@@ -157,17 +178,23 @@ public class AccountEndpoints {
     }
 
     /** Answers code 0 with data encrypted under the session key, as PostSecurity reads it. */
-    public static void replySecure(HttpExchange exchange, String key, JSONObject data) throws Exception {
-        reply(exchange, 0, "ok", DES.des3Encrypt(data.toString(), key));
+    public static void replySecure(HttpExchange exchange, String key, Map<String, ?> data) throws IOException {
+        reply(exchange, 0, "ok", encrypt(new JSONObject(data).toString(), key));
     }
 
-    /** The reply envelope: numeric code, msg, and data when given. */
-    public static void reply(HttpExchange exchange, int code, String msg, Object data) throws IOException {
-        JSONObject envelope = new JSONObject().put("code", code).put("msg", msg);
-        if (data != null) {
-            envelope.put("data", data);
+    private static String encrypt(String json, String key) throws IOException {
+        try {
+            return DES.des3Encrypt(json, key);
+        } catch (Exception e) {
+            throw new IOException(e);
         }
-        StubServer.reply(exchange, 200, "application/json; charset=utf-8", envelope.toString());
+    }
+
+    /** The reply envelope: numeric code, msg, and data (a JSONObject, or text) when given. */
+    public static void reply(HttpExchange exchange, int code, String msg, Object data) throws IOException {
+        String json = "{\"code\":" + code + ",\"msg\":" + JSONObject.quote(msg)
+                + (data == null ? "" : ",\"data\":" + (data instanceof JSONObject ? data : JSONObject.quote(data.toString()))) + "}";
+        StubServer.reply(exchange, 200, "application/json; charset=utf-8", json);
     }
 
     /** "k=v&k2=v2" with URL-encoded values, decoded and sorted. */

@@ -1,0 +1,25 @@
+package com.galmera;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the paused main looper, waiting for the SDK's HTTP threads, until a condition holds. */
+public final class MainLoop {
+    private MainLoop() {
+    }
+
+    public static void until(BooleanSupplier condition, String what) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+}

@@ -1,0 +1,119 @@
+package com.velrizo.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galmera.MainLoop;
+import com.galmera.android.utils.net.HttpConfig;
+import com.galmera.ghomecore.api.GHCApi;
+import com.galmera.ghomecore.config.Config;
+import com.galmera.ghomecore.util.ResourceFinder;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.StubServer;
+
+/** J1: SDK init as MainActivity does it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GHomeInitTest {
+    private StubServer server;
+    private Activity activity;
+    private final AtomicReference<Object[]> answer = new AtomicReference<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer();
+        GHCApi.my_setHostApiBiz(server.url());
+        GHCApi.my_setHostApiPay(server.url());
+        GHCApi.my_setHostApiLog(server.url());
+        GHCApi.my_setHostApiSupplement(server.url());
+        GHCApi.my_setHostApiPic(server.url());
+        // a fresh process: no init, no session key
+        Config.initStat = Config.NO_INIT;
+        HttpConfig.TOKEN = "";
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, String> initialize() throws InterruptedException {
+        GHome.getInstance().create(activity);
+        GHome.getInstance().initialize(activity, "791000747", (code, message, data) -> answer.set(new Object[]{code, message, data}));
+        MainLoop.until(() -> answer.get() != null, "the init callback");
+        return (Map<String, String>) answer.get()[2];
+    }
+
+    @Test
+    public void initExchangesTheKeyAndReportsTheConfig() throws Exception {
+        Map<String, String> data = initialize();
+
+        assertEquals(0, answer.get()[0]);
+        assertTrue(Config.initOK());
+        assertEquals(HttpConfig.RANDOM_KEY, server.accounts.keyOf(HttpConfig.TOKEN));
+        JSONObject config = new JSONObject(data.get("data"));
+        assertEquals("1100111", new JSONObject(config.getString("config")).getString("login_type"));
+        assertFalse(config.getString("deviceIdServ").isEmpty());
+        assertTrue(data.get("userServiceAgreementUrl").startsWith(server.url() + "/agreement/page/service"));
+        MainLoop.until(() -> server.logs.records().stream().anyMatch(r -> "GHome.init".equals(r.optString("event_name"))),
+                "the GHome.init record at the log host");
+    }
+
+    @Test
+    public void refusedHandshakeFailsTheInit() throws Exception {
+        server.accounts.refuseHandshake(true);
+        initialize();
+
+        assertEquals(-10869560, answer.get()[0]);
+        assertFalse(Config.initOK());
+    }
+
+    @Test
+    public void loginWithoutSessionOffersOneButtonPerEnabledTypeAndCloseCancels() throws Exception {
+        initialize();
+        answer.set(null);
+        GHome.getInstance().login(activity, (code, message, data) -> answer.set(new Object[]{code, message, data}));
+        MainLoop.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "the login mode dialog");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        List<String> names = new ArrayList<>();
+        collectTexts(dialog.findViewById(ResourceFinder.getId(activity, "ll_login_mode")), names);
+        assertEquals(List.of("Guest", "Google", "Facebook", "Twitter", "Line"), names);
+        dialog.findViewById(ResourceFinder.getId(activity, "iv_close")).performClick();
+        MainLoop.until(() -> answer.get() != null, "the login callback");
+        assertEquals(-10869501, answer.get()[0]);
+        assertFalse(dialog.isShowing());
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
