@@ -32,7 +32,8 @@ public class AccountEndpoints {
     public static final int CODE_BAD_REQUEST = 1001;
     public static final int CODE_HANDSHAKE_REFUSED = 1002;
 
-    private final KeyPair keyPair;
+    /** One key pair for the process: making one takes a while, and every server has the same role. */
+    private static KeyPair keyPair;
     private final Map<String, String> keys = new ConcurrentHashMap<>();
     private final Map<String, String> serverDeviceIds = new ConcurrentHashMap<>();
     private volatile boolean refuseHandshake;
@@ -40,12 +41,16 @@ public class AccountEndpoints {
     public volatile String loginType = "1100111";
 
     public AccountEndpoints(StubServer server) {
-        try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            keyPair = generator.generateKeyPair();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
+        synchronized (AccountEndpoints.class) {
+            if (keyPair == null) {
+                try {
+                    KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                    generator.initialize(2048);
+                    keyPair = generator.generateKeyPair();
+                } catch (NoSuchAlgorithmException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
         route(server, "/fh/basic/publickey", this::publicKey);
         route(server, "/fh/basic/handshake", this::handshake);

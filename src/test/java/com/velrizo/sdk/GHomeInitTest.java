@@ -14,6 +14,7 @@ import com.galmera.MainLoop;
 import com.galmera.android.utils.net.HttpConfig;
 import com.galmera.ghomecore.api.GHCApi;
 import com.galmera.ghomecore.config.Config;
+import com.galmera.ghomecore.login.LoginLoadingDialog;
 import com.galmera.ghomecore.util.ResourceFinder;
 
 import org.json.JSONObject;
@@ -105,6 +106,20 @@ public class GHomeInitTest {
         MainLoop.until(() -> answer.get() != null, "the login callback");
         assertEquals(-10869501, answer.get()[0]);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void payLooksTheProductUpInTheStoreFirstBehindALoadingDialog() throws Exception {
+        initialize();
+        answer.set(null);
+        GHome.getInstance().pay(activity, "order-1", "1", "no.such.product", (code, message, data) -> answer.set(new Object[]{code, message, data}));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoginLoadingDialog);
+        assertTrue(loading.isShowing());
+
+        MainLoop.until(() -> answer.get() != null, "the pay callback");
+        assertEquals(-10869510, answer.get()[0]);
+        assertFalse(loading.isShowing());
     }
 
     private static void collectTexts(View view, List<String> texts) {
