@@ -35,6 +35,7 @@ import org.json.JSONObject;
  */
 public class GuestBindEmailDialog extends BaseDialog {
     private static final String TAG = "GHome-GuestBindEmailDialog";
+    private final Context context;
     private final SoftReference<GHCApi.ResultHandler> handler;
     private final AppleLoginDialog.IBindStatus bindStatus;
     private EditText etEmail;
@@ -42,6 +43,7 @@ public class GuestBindEmailDialog extends BaseDialog {
 
     public GuestBindEmailDialog(Context context, GHCApi.ResultHandler handler, AppleLoginDialog.IBindStatus bindStatus) {
         super(context, ResourceFinder.getStyleId(context, "GLCustomDialog"));
+        this.context = context;
         this.handler = new SoftReference<>(handler);
         this.bindStatus = bindStatus;
     }
@@ -86,7 +88,7 @@ public class GuestBindEmailDialog extends BaseDialog {
                 postSendCode(Domain.DOMAIN_EMAIL_SEND, email, null);
                 return;
             }
-            new PicCaptchaDialog(getContext(), captchaParams, new IEmailDialog() {
+            new PicCaptchaDialog(context, captchaParams, new IEmailDialog() {
                 @Override
                 public void onSuccess(LoginResponse data) {
                 }
@@ -132,7 +134,7 @@ public class GuestBindEmailDialog extends BaseDialog {
                 bindStatus.onBindSuccess(true);
                 // The bind result goes to this dialog's handler, as Login's own binds report theirs.
                 Login.mResultHandler = handler;
-                Login.loginSuccessWithSaveData((Activity) getContext(), "email", response);
+                Login.loginSuccessWithSaveData((Activity) context, "email", response);
             } else {
                 // A wrong or stale code leaves the dialog open for another try.
                 GToast.showToast(getContext(), msg, false);
