@@ -87,7 +87,9 @@ public final class CaptureActivityHandler extends Handler {
                 }
                 break;
             case DECODE_SUCCEEDED:
+                // this handler decodes no further frame (the activity makes a new one to scan on)
                 state = State.SUCCESS;
+                decodeThread.quit();
                 activity.handleDecode((Result) message.obj);
                 break;
             case DECODE_FAILED:
