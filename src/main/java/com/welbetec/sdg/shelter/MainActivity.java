@@ -94,6 +94,11 @@ public class MainActivity extends UnityPlayerActivity {
 		GDUtil.init(this, m_gameId);
 		GShare.init(MainActivity.this);
 		m_context = getApplicationContext();
+		try {
+			CheckLoadSoFiles();
+		} catch (IOException e) {
+			Log.e(TAG, "CheckLoadSoFiles", e);
+		}
 		 UpgradeUtility.setMainActivity(m_activity);
 		Log.d(TAG, "MainActivity OnCreate");
 		InitGalmeRa();
@@ -443,7 +448,7 @@ public class MainActivity extends UnityPlayerActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				GHome.getInstance().queryProductInfo(m_activity, (code, message, data) -> {
+				GHome.getInstance().queryProductInfo(m_activity, (Callback) (code, message, data) -> {
 
 					Log.i(TAG, data.toString());
 

@@ -1,0 +1,437 @@
+// Unity stand-in console (the README's start command): does the host's part of the game. It starts
+// the server stand-in, points the SDK at it, creates the real Application (GaeaSDK) and MainActivity
+// under Robolectric from the project's manifest, then reads lines from standard input:
+//   <MainActivity method> [args]            calls that public method as Unity would
+//   <fully.qualified.Class>.<method> [args] calls a public static method as Unity's C# would
+//   click <view id name> | type <view id name> <text> | back   act on the window on top
+//   quit
+// (a Context or Activity parameter gets the activity on top, as Unity passes currentActivity).
+// After each line it runs the main looper until the app is quiet and prints the window on top with
+// its visible texts. Like the device, it starts the activities the app starts, shows the system's
+// permission window (permission_allow_button / permission_deny_button) and an outside app as a
+// window of its own. -Dconsole.files=<dir> copies a folder into the app's files dir before start.
+// It is no test: run it through main (README "Start").
+package com.welbetec.sdg.shelter.console;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.galmera.ghomecore.api.GHCApi;
+import com.welbetec.sdg.shelter.AndroidSystemUtil;
+import com.welbetec.sdg.shelter.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
+
+import standin.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityConsole {
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(UnityConsole.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** A window of the activity stack: an activity of the app, or an app outside it. */
+    private static class Window {
+        final ActivityController<? extends Activity> controller;
+        final Intent outside;
+        final int requestCode;
+
+        Window(ActivityController<? extends Activity> controller, Intent outside, int requestCode) {
+            this.controller = controller;
+            this.outside = outside;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Window> stack = new ArrayList<>();
+    private final List<Object> answeredPermissions = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest permission;
+    private Activity permissionActivity;
+    private int toasts;
+    private MainActivity main;
+
+    @Test
+    public void run() throws Exception {
+        StubServer server = new StubServer();
+        GHCApi.my_setHostApiBiz(server.url());
+        GHCApi.my_setHostApiPay(server.url());
+        GHCApi.my_setHostApiLog(server.url());
+        GHCApi.my_setHostApiSupplement(server.url());
+        GHCApi.my_setHostApiPic(server.url());
+        AndroidSystemUtil.exitProcess = () -> print("process ends; restart alarm: " + alarms());
+        copyFiles();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        stack.add(new Window(controller, null, -1));
+        settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+            if (line.trim().isEmpty()) {
+                continue;
+            }
+            print("> " + line.trim());
+            try {
+                command(line.trim());
+            } catch (InvocationTargetException e) {
+                print("! " + e.getCause());
+            } catch (Exception e) {
+                print("! " + e);
+            }
+            settle();
+        }
+        server.stop();
+    }
+
+    private static void print(String text) {
+        System.out.println(text);
+        System.out.flush();
+    }
+
+    private void copyFiles() throws Exception {
+        String from = System.getProperty("console.files");
+        if (from == null) {
+            return;
+        }
+        Path root = Paths.get(from);
+        Path to = RuntimeEnvironment.getApplication().getFilesDir().toPath();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(root.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    private void command(String line) throws Exception {
+        String[] words = line.split("\\s+");
+        if (words[0].equals("click")) {
+            if (permission != null && words[1].startsWith("permission_")) {
+                answerPermission(words[1].equals("permission_allow_button"));
+            } else {
+                find(words[1]).performClick();
+            }
+        } else if (words[0].equals("type")) {
+            String text = line.replaceFirst("^type\\s+\\S+\\s*", "");
+            ((TextView) find(words[1])).setText(text);
+        } else if (words[0].equals("back")) {
+            back();
+        } else if (words[0].contains(".")) {
+            int dot = words[0].lastIndexOf('.');
+            call(Class.forName(words[0].substring(0, dot)), null, words[0].substring(dot + 1), words);
+        } else {
+            call(MainActivity.class, main, words[0], words);
+        }
+    }
+
+    /** Calls the method of that name whose parameters the words fill; a Context parameter gets the top activity. */
+    private void call(Class<?> type, Object target, String name, String[] words) throws Exception {
+        for (Method m : type.getMethods()) {
+            Class<?>[] params = m.getParameterTypes();
+            long contexts = Arrays.stream(params).filter(Context.class::isAssignableFrom).count();
+            if (!m.getName().equals(name) || params.length - contexts != words.length - 1
+                    || (target == null) != Modifier.isStatic(m.getModifiers())) {
+                continue;
+            }
+            Object[] args = new Object[params.length];
+            for (int i = 0, w = 1; i < params.length; i++) {
+                args[i] = Context.class.isAssignableFrom(params[i]) ? topActivity() : convert(words[w++], params[i]);
+            }
+            Object value = m.invoke(target, args);
+            if (m.getReturnType() != void.class) {
+                print("=> " + value);
+            }
+            return;
+        }
+        throw new NoSuchMethodException(type.getName() + "." + name + " with " + (words.length - 1) + " arguments");
+    }
+
+    private static Object convert(String word, Class<?> type) {
+        if (type == int.class || type == Integer.class) {
+            return Integer.parseInt(word);
+        } else if (type == long.class || type == Long.class) {
+            return Long.parseLong(word);
+        } else if (type == boolean.class || type == Boolean.class) {
+            return Boolean.parseBoolean(word);
+        } else if (type == float.class || type == Float.class) {
+            return Float.parseFloat(word);
+        } else if (type == double.class || type == Double.class) {
+            return Double.parseDouble(word);
+        }
+        return word.equals("\"\"") ? "" : word;
+    }
+
+    private Activity topActivity() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).controller != null) {
+                return stack.get(i).controller.get();
+            }
+        }
+        return main;
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private View topView() {
+        Dialog dialog = topDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : topActivity().getWindow().getDecorView();
+    }
+
+    private View find(String idName) {
+        Context context = RuntimeEnvironment.getApplication();
+        int id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
+        View view = id == 0 ? null : topView().findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " in the window on top");
+        }
+        return view;
+    }
+
+    private void back() {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        Dialog dialog = topDialog();
+        Window top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (permission != null) {
+            permissionActivity.onRequestPermissionsResult(permission.requestCode, new String[0], new int[0]);
+            answeredPermissions.add(permission);
+            permission = null;
+        } else if (dialog != null) {
+            dialog.dispatchKeyEvent(down);
+            dialog.dispatchKeyEvent(up);
+        } else if (top != null && top.outside != null) {
+            close(top, Activity.RESULT_CANCELED, null);
+        } else if (top != null) {
+            boolean handled = top.controller.get().dispatchKeyEvent(down) & top.controller.get().dispatchKeyEvent(up);
+            print("back " + (handled ? "handled" : "not handled") + " by " + top.controller.get().getClass().getSimpleName());
+        }
+    }
+
+    private void answerPermission(boolean allow) {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] perms = permission.requestedPermissions;
+        int[] results = new int[perms.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        for (String p : perms) {
+            if (allow) {
+                shadowOf(app).grantPermissions(p);
+            } else {
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+            }
+        }
+        answeredPermissions.add(permission);
+        Activity activity = permissionActivity;
+        int code = permission.requestCode;
+        permission = null;
+        activity.onRequestPermissionsResult(code, perms, results);
+    }
+
+    /** Removes a window from the stack, hands its result to the activity below and resumes that. */
+    private void close(Window window, int resultCode, Intent data) {
+        stack.remove(window);
+        if (window.controller != null) {
+            window.controller.pause().stop().destroy();
+        }
+        if (!stack.isEmpty() && stack.get(stack.size() - 1).controller != null) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
+            if (window.requestCode >= 0) {
+                shadowOf(below.get()).callOnActivityResult(window.requestCode, resultCode, data);
+            }
+            below.resume();
+        }
+    }
+
+    /** Runs the main looper until no app thread works, nothing is due and no window changes. */
+    private void settle() throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 20000;
+        long advanced = 0;
+        for (int calm = 0; calm < 3 && System.currentTimeMillis() < deadline; ) {
+            looper.idle();
+            if (busy()) {
+                calm = 0;
+                Thread.sleep(20);
+                continue;
+            }
+            long wait = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+            if (!looper.getNextScheduledTaskTime().isZero() && advanced + wait <= 10000) {
+                looper.idleFor(Duration.ofMillis(Math.max(wait, 0)));
+                advanced += Math.max(wait, 0);
+                calm = 0;
+            } else if (windows()) {
+                calm = 0;
+            } else {
+                calm++;
+                Thread.sleep(20);
+            }
+        }
+        show();
+    }
+
+    /** True while a thread runs app or HTTP code (a request on its way, an answer being read). */
+    private static boolean busy() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread() || e.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().matches("(com\\.(galmera|velrizo|tellanix|ralbelio|welbetec)|okhttp3\\.internal\\.connection\\.RealCall)\\b.*")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Starts what the app started, closes finished activities, notes a permission request; true if anything changed. */
+    private boolean windows() {
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        if (started != null) {
+            Window top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (top != null && top.controller != null) {
+                top.controller.pause();
+            }
+            stack.add(open(started));
+            return true;
+        }
+        for (Window w : new ArrayList<>(stack)) {
+            if (w.controller != null && w.controller.get().isFinishing()) {
+                ShadowActivity shadow = shadowOf(w.controller.get());
+                close(w, shadow.getResultCode(), shadow.getResultIntent());
+                return true;
+            }
+            if (permission == null && w.controller != null) {
+                ShadowActivity.PermissionsRequest request = shadowOf(w.controller.get()).getLastRequestedPermission();
+                if (request != null && !answeredPermissions.contains(request)) {
+                    permission = request;
+                    permissionActivity = w.controller.get();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private Window open(ShadowActivity.IntentForResult started) {
+        Intent intent = started.intent;
+        try {
+            if (intent.getComponent() != null) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                return new Window(Robolectric.buildActivity(type, intent).setup(), null, started.requestCode);
+            }
+        } catch (ClassNotFoundException | ClassCastException e) {
+            // an activity of another app
+        }
+        return new Window(null, intent, started.requestCode);
+    }
+
+    private String alarms() {
+        AlarmManager alarmManager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        StringBuilder out = new StringBuilder();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            out.append("in ").append(alarm.triggerAtTime - System.currentTimeMillis()).append(" ms ")
+                    .append(alarm.operation == null ? "" : shadowOf(alarm.operation).getSavedIntent()).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    /** Prints new toasts and the window on top with its visible texts. */
+    private void show() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            print("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Window top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        Dialog dialog = topDialog();
+        StringBuilder out = new StringBuilder("[window] ");
+        if (permission != null) {
+            out.append("system permission request ").append(Arrays.toString(permission.requestedPermissions))
+                    .append(" | permission_allow_button | permission_deny_button");
+        } else if (dialog != null) {
+            out.append(dialog.getClass().getName());
+            texts(dialog.getWindow().getDecorView(), out);
+        } else if (top == null) {
+            out.append("none (the app has finished)");
+        } else if (top.outside != null) {
+            out.append("outside app: ").append(top.outside);
+        } else {
+            out.append(top.controller.get().getClass().getName());
+            texts(top.controller.get().getWindow().getDecorView(), out);
+        }
+        print(out.toString());
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
+        String text = view instanceof TextView ? ((TextView) view).getText().toString()
+                : view instanceof WebView ? ((WebView) view).getUrl() : null;
+        if ((text != null && !text.isEmpty()) || (id != null && view.isClickable())) {
+            out.append(" | ").append(id == null ? "" : id + " ").append(text == null ? "" : '"' + text + '"');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
