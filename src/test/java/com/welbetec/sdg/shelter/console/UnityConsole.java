@@ -9,7 +9,8 @@
 // After each line it runs the main looper until the app is quiet and prints the window on top with
 // its visible texts. Like the device, it starts the activities the app starts, shows the system's
 // permission window (permission_allow_button / permission_deny_button) and an outside app as a
-// window of its own. -Dconsole.files=<dir> copies a folder into the app's files dir before start.
+// window of its own. The installed APK's native libraries are the build's (target/native); an
+// optional argument names a folder copied into the app's files dir before the start (as adb push).
 // It is no test: run it through main (README "Start").
 package com.welbetec.sdg.shelter.console;
 
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -69,6 +71,9 @@ import standin.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class UnityConsole {
     public static void main(String[] args) {
+        if (args.length > 0) {
+            System.setProperty("console.files", args[0]);
+        }
         Result result = new JUnitCore().run(UnityConsole.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -106,6 +111,7 @@ public class UnityConsole {
         GHCApi.my_setHostApiPic(server.url());
         AndroidSystemUtil.exitProcess = () -> print("process ends; restart alarm: " + alarms());
         copyFiles();
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         stack.add(new Window(controller, null, -1));

@@ -1,0 +1,253 @@
+package com.welbetec.sdg.shelter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.galmera.ghomecore.api.GHCApi;
+import com.ralbelio.il2cpphotupdate.GIL2CppHotUpdateInterface;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Locale;
+
+import standin.StubServer;
+
+/** The program's jobs as Unity calls them on the MainActivity that Robolectric builds from the manifest. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer();
+        GHCApi.my_setHostApiBiz(server.url());
+        GHCApi.my_setHostApiPay(server.url());
+        GHCApi.my_setHostApiLog(server.url());
+        GHCApi.my_setHostApiSupplement(server.url());
+        GHCApi.my_setHostApiPic(server.url());
+        UnityPlayer.messages.clear();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper, waiting for the SDK's HTTP threads, until Unity got the message. */
+    private static String awaitMessage(String method) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String[] m : UnityPlayer.messages) {
+                if (m[1].equals(method)) {
+                    return m[2];
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + method);
+    }
+
+    private static ActivityController<MainActivity> start() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @Test
+    public void startInitializesTheSdk() throws Exception {
+        start();
+        JSONObject init = new JSONObject(awaitMessage("initresultcallback"));
+        assertEquals(0, init.getInt("code"));
+        assertEquals("SDKMsgHandler", UnityPlayer.messages.get(0)[0]);
+    }
+
+    @Test
+    public void gamePermissionsAreCheckedRequestedAndADenialToasted() {
+        MainActivity activity = start().get();
+        assertTrue(activity.HavePermissionRequest(0));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertFalse(activity.HavePermissionRequest(1));
+        assertTrue(activity.HavePermissionRequest(2));
+
+        activity.CheckRequestGamePermissionJava(0);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("部分权限未开启,游戏可能不能正常运行", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void permissionNeedingExplanationIsNamedInAToastAndNotRequested() {
+        MainActivity activity = start().get();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        assertFalse(activity.HavePermissionRequest(1));
+
+        activity.CheckRequestGamePermissionJava(0);
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals("保证游戏正常运行,请手动打开权限 , " + Manifest.permission.READ_PHONE_STATE, ShadowToast.getTextOfLatestToast());
+
+        // A cancelled request (no results) and an allowed one show no toast.
+        int toasts = ShadowToast.shownToastCount();
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void restartSchedulesTheLaunchIntentThenEndsTheProcess() {
+        MainActivity activity = start().get();
+        int[] exits = new int[1];
+        Runnable exit = AndroidSystemUtil.exitProcess;
+        AndroidSystemUtil.exitProcess = () -> exits[0]++;
+        try {
+            long before = System.currentTimeMillis();
+            activity.RestartAPP(200);
+
+            assertEquals(1, exits[0]);
+            ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+            assertTrue(alarm.triggerAtTime >= before + 200 && alarm.triggerAtTime <= System.currentTimeMillis() + 200);
+            Intent launch = shadowOf(alarm.operation).getSavedIntent();
+            assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+            assertTrue(shadowOf(alarm.operation).isActivity());
+        } finally {
+            AndroidSystemUtil.exitProcess = exit;
+        }
+    }
+
+    @Test
+    public void musicPatchMutesOnPauseAndRestoresOnResume() {
+        ActivityController<MainActivity> controller = start();
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        controller.pause().resume();
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        controller.get().SetAndroidFixMusicPlayPatch();
+        controller.pause();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        controller.resume();
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void smallCalls() throws Exception {
+        MainActivity activity = start().get();
+        activity.Evaluate("market://details?id=com.welbetec.sdg.shelter");
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("market://details?id=com.welbetec.sdg.shelter"), view.getData());
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.CANADA);
+        try {
+            assertEquals("Canada", activity.GetDisplayCountry());
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        File asset = new File(app.getFilesDir(), "assetpacks/maps/assets/level1.bin");
+        asset.getParentFile().mkdirs();
+        Files.write(asset.toPath(), new byte[] {1});
+        assertEquals(asset.getAbsolutePath(), activity.getAssetPackPath("maps", "level1.bin"));
+        assertEquals("", activity.getAssetPackPath("maps", "level2.bin"));
+        assertEquals("", activity.getAssetPackPath("music", "level1.bin"));
+
+        activity.DoExtend(1, "k", "v", "p");
+        activity.InitGPush("10001", "https://example.invalid/push.json");
+        activity.DestroyGalmeRa();
+        for (int i = 0; i < 250 && !server.logs.records().toString().contains("onDestroy"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(server.logs.records().toString().contains("onDestroy"));
+    }
+
+    /** A patch in the internal ResDir, as an earlier hot update leaves it, with the stand-in libil2cpp. */
+    private File preparePatch(String version) throws Exception {
+        File apkLibs = new File(app.getFilesDir(), "apk-lib");
+        copy(new File("target/native/libil2cpp.so"), new File(apkLibs, "libil2cpp.so"));
+        app.getApplicationInfo().nativeLibraryDir = apkLibs.getPath(); // the installed APK's libraries
+        File patch = new File(app.getFilesDir(), "ResDir");
+        copy(new File("target/native/libil2cpp.so"), new File(patch, "libs/" + Build.CPU_ABI + "/libil2cpp.so"));
+        File metadata = new File(patch, "libs/other/global-metadata.dat");
+        metadata.getParentFile().mkdirs();
+        Files.write(metadata.toPath(), "patched metadata".getBytes(StandardCharsets.UTF_8));
+        File versionFile = new File(patch, "res/local_version.dat");
+        versionFile.getParentFile().mkdirs();
+        Files.write(versionFile.toPath(), ("local_version=" + version + "\n").getBytes(StandardCharsets.UTF_8));
+        return app.getDir("libs", Context.MODE_PRIVATE);
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        to.getParentFile().mkdirs();
+        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    @Test
+    public void startLoadsANewerHotUpdate() throws Exception {
+        File loaded = preparePatch("1.0.1");
+        start();
+        File library = new File(loaded, "libil2cpp.so");
+        assertTrue(library.exists());
+        String maps = new String(Files.readAllBytes(new File("/proc/self/maps").toPath()), StandardCharsets.UTF_8);
+        assertTrue(maps.contains(library.getCanonicalPath()));
+        assertEquals(loaded.getPath(), GIL2CppHotUpdateInterface.GetGlobalMetaDataPatchDirEx());
+        assertEquals("patched metadata", new String(Files.readAllBytes(new File(loaded, "global-metadata.dat").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void startLeavesAnOlderOrEqualHotUpdateUnloaded() throws Exception {
+        File loaded = preparePatch("1.0.0");
+        start();
+        assertFalse(new File(loaded, "libil2cpp.so").exists());
+        preparePatch("0.9.9");
+        start();
+        assertFalse(new File(loaded, "libil2cpp.so").exists());
+        assertFalse(new File(loaded, "global-metadata.dat").exists());
+    }
+
+    @Test
+    public void versionsCompareByNumberPartByPart() {
+        assertTrue(UtilTool.compareVersion("1.9.0", "1.10.0") < 0);
+        assertTrue(UtilTool.compareVersion("2.0", "1.99.99") > 0);
+        assertEquals(0, UtilTool.compareVersion("1.0", "1.0.0"));
+        assertTrue(UtilTool.compareVersion("1.0.0", "1.0.0.1") < 0);
+    }
+}
