@@ -20,6 +20,7 @@ public class StubServer {
     private final HttpServer server;
     public final LogEndpoints logs;
     public final UpdateEndpoints update;
+    public final AccountEndpoints accounts;
 
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -30,6 +31,7 @@ public class StubServer {
         }));
         logs = new LogEndpoints(this);
         update = new UpdateEndpoints(this);
+        accounts = new AccountEndpoints(this);
         server.start();
     }
 
