@@ -4,6 +4,6 @@
 # files dir before the start.
 set -e
 cd "$(dirname "$0")"
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test </dev/null
-exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test </dev/null >&2
+exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native --add-opens java.base/java.io=ALL-UNNAMED \
     -cp "target/test-classes:target/classes:$(cat target/cp.txt)" com.welbetec.sdg.shelter.console.UnityConsole "$@"

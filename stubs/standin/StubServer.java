@@ -21,6 +21,7 @@ public class StubServer {
     public final LogEndpoints logs;
     public final UpdateEndpoints update;
     public final AccountEndpoints accounts;
+    public final LoginEndpoints logins;
 
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -32,6 +33,7 @@ public class StubServer {
         logs = new LogEndpoints(this);
         update = new UpdateEndpoints(this);
         accounts = new AccountEndpoints(this);
+        logins = new LoginEndpoints(this, accounts);
         server.start();
     }
 

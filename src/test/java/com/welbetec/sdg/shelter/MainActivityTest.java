@@ -19,7 +19,17 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galmera.MainLoop;
+import com.galmera.android.utils.net.HttpConfig;
 import com.galmera.ghomecore.api.GHCApi;
+import com.galmera.ghomecore.config.Config;
+import com.galmera.ghomecore.login.LoginActivity;
+import com.galmera.ghomecore.util.ResourceFinder;
+import com.galmera.google.SelectModeDialog;
 import com.ralbelio.il2cpphotupdate.GIL2CppHotUpdateInterface;
 import com.unity3d.player.UnityPlayer;
 
@@ -34,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Locale;
+import java.util.Map;
 
 import standin.StubServer;
 
@@ -58,6 +70,9 @@ public class MainActivityTest {
         GHCApi.my_setHostApiLog(server.url());
         GHCApi.my_setHostApiSupplement(server.url());
         GHCApi.my_setHostApiPic(server.url());
+        // a fresh process: no init, no session key
+        Config.initStat = Config.NO_INIT;
+        HttpConfig.TOKEN = "";
         UnityPlayer.messages.clear();
         app = RuntimeEnvironment.getApplication();
     }
@@ -67,18 +82,32 @@ public class MainActivityTest {
         server.stop();
     }
 
+    private static String message(String method) {
+        for (String[] m : UnityPlayer.messages) {
+            if (m[1].equals(method)) {
+                return m[2];
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper, waiting for the SDK's HTTP threads, until Unity got the message. */
     private static String awaitMessage(String method) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String[] m : UnityPlayer.messages) {
-                if (m[1].equals(method)) {
-                    return m[2];
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + method);
+        MainLoop.until(() -> message(method) != null, method);
+        return message(method);
+    }
+
+    /** Guest login as a player does it: the mode dialog, its guest button, then the login screen. */
+    private static JSONObject guestLogin(MainActivity activity) throws Exception {
+        activity.ShowGHomeLoginUI("791000747");
+        MainLoop.until(() -> ShadowDialog.getLatestDialog() instanceof SelectModeDialog, "the login mode dialog");
+        Dialog modes = ShadowDialog.getLatestDialog();
+        View guest = modes.findViewById(ResourceFinder.getId(activity, "rl_login_button"));
+        assertEquals("Guest", ((TextView) guest.findViewById(ResourceFinder.getId(activity, "tv_btn_name"))).getText().toString());
+        guest.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        return new JSONObject(awaitMessage("loginresultcallback"));
     }
 
     private static ActivityController<MainActivity> start() {
@@ -91,6 +120,38 @@ public class MainActivityTest {
         JSONObject init = new JSONObject(awaitMessage("initresultcallback"));
         assertEquals(0, init.getInt("code"));
         assertEquals("SDKMsgHandler", UnityPlayer.messages.get(0)[0]);
+    }
+
+    @Test
+    public void backKeyIsSwallowedUntilALoginCallback() throws Exception {
+        MainActivity activity = start().get();
+        awaitMessage("initresultcallback");
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+
+        assertEquals(0, guestLogin(activity).getInt("code"));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ticketAndAreaLoginAfterALogin() throws Exception {
+        MainActivity activity = start().get();
+        awaitMessage("initresultcallback");
+        JSONObject login = guestLogin(activity);
+        assertEquals("googleplay", login.getString("marketCode"));
+
+        activity.GetTicket("791000747", "2");
+        String ticket = awaitMessage("getticketcallback");
+        Map<String, String> issued = server.logins.tickets.get(ticket);
+        assertEquals(login.getString("user_id"), issued.get("userid"));
+        assertEquals("791000747", issued.get("appid"));
+        assertEquals("2", issued.get("areaid"));
+
+        activity.LoginArea("2");
+        MainLoop.until(() -> server.logins.areaLogins.contains(login.optString("user_id") + ":2"), "the area login");
     }
 
     @Test
