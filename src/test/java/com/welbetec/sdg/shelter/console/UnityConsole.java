@@ -23,6 +23,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -112,6 +113,8 @@ public class UnityConsole {
         AndroidSystemUtil.exitProcess = () -> print("process ends; restart alarm: " + alarms());
         copyFiles();
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
+        // a device's default music volume (Robolectric starts every stream at 0)
+        RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         stack.add(new Window(controller, null, -1));
@@ -265,8 +268,8 @@ public class UnityConsole {
         } else if (top != null && top.outside != null) {
             close(top, Activity.RESULT_CANCELED, null);
         } else if (top != null) {
-            boolean handled = top.controller.get().dispatchKeyEvent(down) & top.controller.get().dispatchKeyEvent(up);
-            print("back " + (handled ? "handled" : "not handled") + " by " + top.controller.get().getClass().getSimpleName());
+            top.controller.get().dispatchKeyEvent(down);
+            top.controller.get().dispatchKeyEvent(up);
         }
     }
 
@@ -349,6 +352,9 @@ public class UnityConsole {
     /** Starts what the app started, closes finished activities, notes a permission request; true if anything changed. */
     private boolean windows() {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        if (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+            return true; // the permission window below stands for it
+        }
         if (started != null) {
             Window top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             if (top != null && top.controller != null) {
