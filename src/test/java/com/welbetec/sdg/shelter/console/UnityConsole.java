@@ -33,6 +33,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galmera.ghomecore.api.GHCApi;
+import com.ralbelio.gameplus.upgrade.GApkUpdateU3dWrap;
 import com.welbetec.sdg.shelter.AndroidSystemUtil;
 import com.welbetec.sdg.shelter.MainActivity;
 
@@ -68,6 +69,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import standin.StubServer;
+import standin.UpdateEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityConsole {
@@ -110,6 +112,9 @@ public class UnityConsole {
         GHCApi.my_setHostApiLog(server.url());
         GHCApi.my_setHostApiSupplement(server.url());
         GHCApi.my_setHostApiPic(server.url());
+        GApkUpdateU3dWrap.SetVerCtrlUrl(server.url() + UpdateEndpoints.VERSION_PATH);
+        GApkUpdateU3dWrap.SetDataSubmitUrl(server.url() + UpdateEndpoints.EVENT_PATH);
+        print("[host] server stand-in at " + server.url());
         AndroidSystemUtil.exitProcess = () -> print("process ends; restart alarm: " + alarms());
         copyFiles();
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
