@@ -3,23 +3,22 @@ package com.welbetec.sdg.shelter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
-
-import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -302,6 +301,19 @@ public class MainActivityTest {
         start();
         assertFalse(new File(loaded, "libil2cpp.so").exists());
         assertFalse(new File(loaded, "global-metadata.dat").exists());
+    }
+
+    @Test
+    public void aNewerPatchOnExternalStorageWinsOverTheInternalOne() throws Exception {
+        File loaded = preparePatch("1.0.1");
+        File sd = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/files/ResDir");
+        copy(new File("target/native/libil2cpp.so"), new File(sd, "libs/" + Build.CPU_ABI + "/libil2cpp.so"));
+        new File(sd, "libs/other").mkdirs();
+        Files.write(new File(sd, "libs/other/global-metadata.dat").toPath(), "sd metadata".getBytes(StandardCharsets.UTF_8));
+        new File(sd, "res").mkdirs();
+        Files.write(new File(sd, "res/local_version.dat").toPath(), "local_version=1.0.2\n".getBytes(StandardCharsets.UTF_8));
+        start();
+        assertEquals("sd metadata", new String(Files.readAllBytes(new File(loaded, "global-metadata.dat").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
