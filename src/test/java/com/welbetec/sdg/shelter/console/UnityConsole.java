@@ -3,7 +3,7 @@
 // under Robolectric from the project's manifest, then reads lines from standard input:
 //   <MainActivity method> [args]            calls that public method as Unity would
 //   <fully.qualified.Class>.<method> [args] calls a public static method as Unity's C# would
-//   click <view id name> | type <view id name> <text> | back   act on the window on top
+//   click <view id name or shown text> | type <view id name> <text> | back   act on the window on top
 //   quit
 // (a Context or Activity parameter gets the activity on top, as Unity passes currentActivity).
 // After each line it runs the main looper until the app is quiet and prints the window on top with
@@ -172,7 +172,7 @@ public class UnityConsole {
             if (permission != null && words[1].startsWith("permission_")) {
                 answerPermission(words[1].equals("permission_allow_button"));
             } else {
-                find(words[1]).performClick();
+                find(line.substring("click".length()).trim()).performClick();
             }
         } else if (words[0].equals("type")) {
             String text = line.replaceFirst("^type\\s+\\S+\\s*", "");
@@ -248,14 +248,34 @@ public class UnityConsole {
         return dialog != null ? dialog.getWindow().getDecorView() : topActivity().getWindow().getDecorView();
     }
 
-    private View find(String idName) {
+    /** The view of that id name in the window on top, else the clickable view that shows that text. */
+    private View find(String name) {
         Context context = RuntimeEnvironment.getApplication();
-        int id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
+        int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
         View view = id == 0 ? null : topView().findViewById(id);
         if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " in the window on top");
+            view = withText(topView(), name);
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + name + " in the window on top");
         }
         return view;
+    }
+
+    private static View withText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void back() {
