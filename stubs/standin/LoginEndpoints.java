@@ -1,5 +1,5 @@
 // Stand-in for the SDK's account host, the part the game's session uses: guest login
-// (/nation/account/nationguestlogin: one guest account per device id), game tickets
+// (/nation/account/nationguestlogin: one guest account per device id, kept by SignInEndpoints), game tickets
 // (/fh/open/getticket: a new ticket for the user signed in under the request's token, kept with its
 // game and area) and area login (/fh/basic/loginarea: the area each user entered). Requests are
 // checked and decrypted with the session key of AccountEndpoints' handshake.
@@ -21,15 +21,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LoginEndpoints {
     private final AccountEndpoints accounts;
-    private final Map<String, String> guests = new ConcurrentHashMap<>();
-    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final SignInEndpoints signIns;
     /** Each ticket issued, with "userid", "appid" and "areaid". */
     public final Map<String, Map<String, String>> tickets = new ConcurrentHashMap<>();
     /** Each area login as "userid:area", in arrival order. */
     public final List<String> areaLogins = new CopyOnWriteArrayList<>();
 
-    public LoginEndpoints(StubServer server, AccountEndpoints accounts) {
+    public LoginEndpoints(StubServer server, AccountEndpoints accounts, SignInEndpoints signIns) {
         this.accounts = accounts;
+        this.signIns = signIns;
         AccountEndpoints.route(server, "/nation/account/nationguestlogin", this::guestLogin);
         AccountEndpoints.route(server, "/fh/open/getticket", this::ticket);
         AccountEndpoints.route(server, "/fh/basic/loginarea", this::loginArea);
@@ -45,28 +45,14 @@ public class LoginEndpoints {
             AccountEndpoints.reply(exchange, AccountEndpoints.CODE_BAD_REQUEST, "deviceid missing", null);
             return;
         }
-        String userId = guests.computeIfAbsent(device, d -> String.valueOf(700000000 + guests.size() + 1));
-        sessions.put(exchange.getRequestHeaders().getFirst("X-TOKEN"), userId);
-        Map<String, Object> login = new HashMap<>();
-        login.put("userid", userId);
-        login.put("guestId", userId);
-        login.put("ticket", UUID.randomUUID().toString().replace("-", ""));
-        login.put("autokey", UUID.randomUUID().toString().replace("-", ""));
-        login.put("activation", 1);
-        login.put("isBind", 0);
-        login.put("loginType", 1);
-        login.put("needCollectInfo", 0);
-        login.put("forceCollectInfo", 0);
-        login.put("result", 0);
-        login.put("message", "ok");
-        AccountEndpoints.replySecure(exchange, form.get(""), login);
+        signIns.answer(exchange, form, signIns.guest(device));
     }
 
     private void ticket(HttpExchange exchange) throws Exception {
         Map<String, String> query = AccountEndpoints.parseForm(exchange.getRequestURI().getRawQuery());
         String token = query.get("token");
         String key = accounts.keyOf(token);
-        String userId = token == null ? null : sessions.get(token);
+        String userId = signIns.userOf(token);
         if (key == null || userId == null) {
             AccountEndpoints.reply(exchange, AccountEndpoints.CODE_TOKEN_INVALID, "verify token fail", null);
             return;

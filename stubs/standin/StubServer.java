@@ -22,6 +22,7 @@ public class StubServer {
     public final UpdateEndpoints update;
     public final AccountEndpoints accounts;
     public final LoginEndpoints logins;
+    public final SignInEndpoints signIns;
 
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -33,7 +34,8 @@ public class StubServer {
         logs = new LogEndpoints(this);
         update = new UpdateEndpoints(this);
         accounts = new AccountEndpoints(this);
-        logins = new LoginEndpoints(this, accounts);
+        signIns = new SignInEndpoints(this, accounts);
+        logins = new LoginEndpoints(this, accounts, signIns);
         server.start();
     }
 

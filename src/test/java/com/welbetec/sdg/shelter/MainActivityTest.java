@@ -63,17 +63,22 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
+        server = serve();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** A server stand-in that the SDK is pointed at, as for a fresh process: no init, no session key. */
+    static StubServer serve() throws Exception {
+        StubServer server = new StubServer();
         GHCApi.my_setHostApiBiz(server.url());
         GHCApi.my_setHostApiPay(server.url());
         GHCApi.my_setHostApiLog(server.url());
         GHCApi.my_setHostApiSupplement(server.url());
         GHCApi.my_setHostApiPic(server.url());
-        // a fresh process: no init, no session key
         Config.initStat = Config.NO_INIT;
         HttpConfig.TOKEN = "";
         UnityPlayer.messages.clear();
-        app = RuntimeEnvironment.getApplication();
+        return server;
     }
 
     @After

@@ -3,8 +3,12 @@
 // under Robolectric from the project's manifest, then reads lines from standard input:
 //   <MainActivity method> [args]            calls that public method as Unity would
 //   <fully.qualified.Class>.<method> [args] calls a public static method as Unity's C# would
-//   click <view id name or shown text> | type <view id name> <text> | back   act on the window on top
+//   <fully.qualified.Class>.<getter>().<method> [args]   calls a method of the instance a static getter gives
+//   click <view id name or shown text> | type <view id name> <text or wheel value> | back   act on the window on top
+//   js <bridge>.<method> [args]             the page of the window on top loads and calls its JS bridge
+//   server <method> [args]                  the server's operator: a public method of standin.SignInEndpoints
 //   quit
+// (an interface parameter, such as a Callback, prints what it is called with)
 // (a Context or Activity parameter gets the activity on top, as Unity passes currentActivity).
 // After each line it runs the main looper until the app is quiet and prints the window on top with
 // its visible texts. Like the device, it starts the activities the app starts, shows the system's
@@ -30,6 +34,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.galmera.ghomecore.api.GHCApi;
@@ -58,6 +63,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -68,6 +74,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
+import standin.SignInEndpoints;
 import standin.StubServer;
 import standin.UpdateEndpoints;
 
@@ -103,10 +110,11 @@ public class UnityConsole {
     private Activity permissionActivity;
     private int toasts;
     private MainActivity main;
+    private StubServer server;
 
     @Test
     public void run() throws Exception {
-        StubServer server = new StubServer();
+        server = new StubServer();
         GHCApi.my_setHostApiBiz(server.url());
         GHCApi.my_setHostApiPay(server.url());
         GHCApi.my_setHostApiLog(server.url());
@@ -142,9 +150,20 @@ public class UnityConsole {
         server.stop();
     }
 
-    private static void print(String text) {
+    private static Object print(String text) {
         System.out.println(text);
         System.out.flush();
+        return null;
+    }
+
+    private static WebView webView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
     }
 
     private void copyFiles() throws Exception {
@@ -176,9 +195,29 @@ public class UnityConsole {
             }
         } else if (words[0].equals("type")) {
             String text = line.replaceFirst("^type\\s+\\S+\\s*", "");
-            ((TextView) find(words[1])).setText(text);
+            View view = find(words[1]);
+            if (view instanceof NumberPicker) {
+                ((NumberPicker) view).setValue(Integer.parseInt(text));
+            } else {
+                ((TextView) view).setText(text);
+            }
         } else if (words[0].equals("back")) {
             back();
+        } else if (words[0].equals("js")) {
+            WebView page = webView(topView());
+            if (shadowOf(page).getWebViewClient() != null) {
+                shadowOf(page).getWebViewClient().onPageStarted(page, page.getUrl(), null);
+                shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+            }
+            Object bridge = shadowOf(page).getJavascriptInterface(words[1].substring(0, words[1].indexOf('.')));
+            call(bridge.getClass(), bridge, words[1].substring(words[1].indexOf('.') + 1), Arrays.copyOfRange(words, 1, words.length));
+        } else if (words[0].equals("server")) {
+            call(SignInEndpoints.class, server.signIns, words[1], Arrays.copyOfRange(words, 1, words.length));
+        } else if (words[0].endsWith(")") || words[0].contains("().")) {
+            String[] parts = words[0].split("\\(\\)\\.");
+            int dot = parts[0].lastIndexOf('.');
+            Object target = Class.forName(parts[0].substring(0, dot)).getMethod(parts[0].substring(dot + 1)).invoke(null);
+            call(target.getClass(), target, parts[1], words);
         } else if (words[0].contains(".")) {
             int dot = words[0].lastIndexOf('.');
             call(Class.forName(words[0].substring(0, dot)), null, words[0].substring(dot + 1), words);
@@ -191,15 +230,20 @@ public class UnityConsole {
     private void call(Class<?> type, Object target, String name, String[] words) throws Exception {
         for (Method m : type.getMethods()) {
             Class<?>[] params = m.getParameterTypes();
-            long contexts = Arrays.stream(params).filter(Context.class::isAssignableFrom).count();
+            long contexts = Arrays.stream(params).filter(p -> Context.class.isAssignableFrom(p) || p.isInterface()).count();
             if (!m.getName().equals(name) || params.length - contexts != words.length - 1
                     || (target == null) != Modifier.isStatic(m.getModifiers())) {
                 continue;
             }
             Object[] args = new Object[params.length];
             for (int i = 0, w = 1; i < params.length; i++) {
-                args[i] = Context.class.isAssignableFrom(params[i]) ? topActivity() : convert(words[w++], params[i]);
+                args[i] = Context.class.isAssignableFrom(params[i]) ? topActivity()
+                        : params[i].isInterface() ? Proxy.newProxyInstance(params[i].getClassLoader(), new Class<?>[] {params[i]},
+                        (proxy, method, a) -> method.getDeclaringClass() == Object.class ? method.invoke(this, a)
+                                : print("[" + method.getName() + "] " + Arrays.toString(a)))
+                        : convert(words[w++], params[i]);
             }
+            m.setAccessible(true);
             Object value = m.invoke(target, args);
             if (m.getReturnType() != void.class) {
                 print("=> " + value);
