@@ -213,7 +213,7 @@ public class UnityConsole {
             call(bridge.getClass(), bridge, words[1].substring(words[1].indexOf('.') + 1), Arrays.copyOfRange(words, 1, words.length));
         } else if (words[0].equals("server")) {
             call(SignInEndpoints.class, server.signIns, words[1], Arrays.copyOfRange(words, 1, words.length));
-        } else if (words[0].endsWith(")") || words[0].contains("().")) {
+        } else if (words[0].contains("().")) {
             String[] parts = words[0].split("\\(\\)\\.");
             int dot = parts[0].lastIndexOf('.');
             Object target = Class.forName(parts[0].substring(0, dot)).getMethod(parts[0].substring(dot + 1)).invoke(null);
