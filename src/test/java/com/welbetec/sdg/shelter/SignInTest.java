@@ -182,13 +182,13 @@ public class SignInTest {
 
     @Test
     public void firstLoginOffersTheServersModesAndClosingCancels() throws Exception {
-        server.accounts.loginType = "1000101";
+        server.accounts.loginType = "1010101";
         MainActivity activity = start();
         activity.ShowGHomeLoginUI("791000747");
         Dialog modes = await(SelectModeDialog.class);
         List<String> names = new ArrayList<>();
         buttons(modes).forEach(b -> names.add(name(b)));
-        assertEquals(List.of("Guest", "Google", "Line"), names);
+        assertEquals(List.of("Guest", "Google", "Apple", "Line"), names);
 
         click(modes, "iv_close");
         assertEquals(-10869501, login().getInt("code"));
@@ -270,6 +270,18 @@ public class SignInTest {
         Accounts.failNext("google", "no network");
         choose(activity, "Google");
         assertEquals(-10869500, login().getInt("code"));
+    }
+
+    @Test
+    public void appleSignInThroughItsPage() throws Exception {
+        server.accounts.loginType = "10001";
+        MainActivity activity = start();
+        activity.ShowGHomeLoginUI("791000747");
+        press(await(SelectModeDialog.class), "Apple");
+        js(page(await(AppleLoginDialog.class), "webview_supplement"), "appleLoginJsBridge", "AuthCallback",
+                "{\"code\":0,\"data\":\"{\\\"appleUserId\\\":\\\"001.apple\\\",\\\"appleToken\\\":\\\"t1\\\"}\"}");
+        saveBirthDate(activity);
+        assertEquals(server.signIns.user("504", "001.apple").id, login().getString("user_id"));
     }
 
     @Test
