@@ -328,6 +328,8 @@ public class SignInTest {
     @Test
     public void kickOffLogsOutAndTheNextLoginAsksTheMode() throws Exception {
         MainActivity activity = start();
+        activity.LogoutGHome();
+        assertEquals("-10869544", next("logoutresultcallback")); // no one signed in
         choose(activity, "Guest");
         login();
         activity.KickOff();
