@@ -208,9 +208,9 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                             for (SkuDetails skuDetails : skuDetailsList) {
                                 if (skuDetails.getSku().equals(productId)) {
                                     final BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).setObfuscatedAccountId(payOrderNo).build();
-                                    // If the service has dropped, the flow is not launched. Only a
-                                    // reconnect starts, and the caller has to call payGoogle
-                                    // again.
+                                    // If the service has dropped, the flow is not launched: the pay
+                                    // ends failed, a reconnect starts, and the caller has to call
+                                    // payGoogle again.
                                     executeServiceRequest(new Runnable() {
                                         @Override
                                         public void run() {
@@ -321,15 +321,21 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
 
     /**
      * Runs the request only while the service flag says connected. Otherwise the request is
-     * discarded and a reconnect starts, so the runnable is never queued for later.
+     * discarded, the pay ends failed (nothing was bought) and a reconnect starts, so the runnable
+     * is never queued for later.
      */
     private void executeServiceRequest(Runnable runnable) {
         Log.debug(TAG,  "executeServiceRequest");
         if (isServiceConnected) {
             runnable.run();
         } else {
-            // Not connected: reconnect instead of running the request.
-            startConnection(mPayHandler.get());
+            // Not connected: reconnect instead of running the request. The reconnect's result is
+            // no pay result, so it goes to no handler.
+            if (mPayHandler.get() != null) {
+                _result.put("api_return_msg", "Billing service disconnected.");
+                ((GHCApi.ResultHandler) mPayHandler.get()).handleResult(-10869510, ErrorCode.getErrMsg(-10869510) + "!(1x1000004)", _result);
+            }
+            startConnection(null);
         }
     }
 

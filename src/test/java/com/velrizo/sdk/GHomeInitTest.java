@@ -10,13 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.billingclient.api.PlayStore;
 import com.galmera.MainLoop;
+import com.galmera.android.utils.SystemInfo;
 import com.galmera.android.utils.net.HttpConfig;
 import com.galmera.ghomecore.api.GHCApi;
 import com.galmera.ghomecore.config.Config;
 import com.galmera.ghomecore.login.LoginLoadingDialog;
+import com.galmera.ghomecore.pay.PayInternalHandler;
 import com.galmera.ghomecore.util.ResourceFinder;
+import com.galmera.google.api.GCoreGHome;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StubServer;
 
-/** J1: SDK init as MainActivity does it, against the server stand-in. */
+/** J1: SDK init as MainActivity does it, against the server stand-in; the rules of pay; J31 the orders to pay again. */
 @RunWith(RobolectricTestRunner.class)
 public class GHomeInitTest {
     private StubServer server;
@@ -51,6 +56,7 @@ public class GHomeInitTest {
         // a fresh process: no init, no session key
         Config.initStat = Config.NO_INIT;
         HttpConfig.TOKEN = "";
+        PlayStore.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -120,6 +126,59 @@ public class GHomeInitTest {
         MainLoop.until(() -> answer.get() != null, "the pay callback");
         assertEquals(-10869510, answer.get()[0]);
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void aSecondPayWhileOneRunsIsRefused() throws Exception {
+        initialize();
+        List<Object[]> answers = new ArrayList<>();
+        GHome.getInstance().pay(activity, "g-1", "1", "shelter.gems.60", (code, message, data) -> answers.add(new Object[]{code, "g-1"}));
+        MainLoop.until(() -> PayInternalHandler.mAsyncInProgress || !answers.isEmpty(), "the first pay under way");
+        assertTrue(answers.isEmpty() ? "" : answers.get(0)[0] + "", answers.isEmpty());
+        // as the supplement page pays: straight to the core, no store check first
+        GCoreGHome.getInstance().pay(activity, "g-2", "1", "shelter.gems.330", (code, message, data) -> answers.add(new Object[]{code, "g-2"}));
+        MainLoop.until(() -> answers.size() == 2, "both pay callbacks");
+        assertEquals(List.of(-10869505, "g-2"), List.of(answers.get(0)));
+        assertEquals(List.of(-10869509, "g-1"), List.of(answers.get(1)));
+    }
+
+    @Test
+    public void aPayWhileTheBillingServiceIsDisconnectedEndsUnpaidAndReconnects() throws Exception {
+        GooglePlayPay store = new GooglePlayPay();
+        GHome.getInstance().create(activity);
+        GCoreGHome.getInstance().initialize(activity, "791000747", store, (code, message, data) -> answer.set(new Object[]{code}));
+        MainLoop.until(() -> answer.get() != null && store.mGooglePlayPay.isServiceConnected, "the init and the billing connection");
+        store.mGooglePlayPay.isServiceConnected = false; // the service dropped
+        PlayStore.payNextPurchase();
+        answer.set(null);
+        GHome.getInstance().pay(activity, "g-1", "1", "shelter.gems.60", (code, message, data) -> answer.set(new Object[]{code}));
+        MainLoop.until(() -> answer.get() != null, "the pay callback");
+        assertEquals(-10869510, answer.get()[0]);
+        assertTrue(PlayStore.unconsumed().isEmpty());
+        assertFalse(server.pay.orders.values().stream().anyMatch(o -> "paid".equals(o.get("state"))));
+
+        MainLoop.until(() -> store.mGooglePlayPay.isServiceConnected, "the reconnect");
+        answer.set(null);
+        GHome.getInstance().pay(activity, "g-2", "1", "shelter.gems.60", (code, message, data) -> answer.set(new Object[]{code}));
+        MainLoop.until(() -> answer.get() != null, "the pay callback");
+        assertEquals(0, answer.get()[0]);
+    }
+
+    @Test
+    public void supplementOrderListIsTheAccountsRefundedOrders() throws Exception {
+        initialize();
+        String device = SystemInfo.getDeviceIdAndroidId(activity);
+        server.pay.placeOrder(device, "shelter.gems.60", "1", "g-0");
+        String owed = server.pay.placeOrder(device, "shelter.gems.330", "1", "g-1");
+        server.pay.refund(owed);
+        answer.set(null);
+        GHome.getInstance().querySupplementOrderList(activity, (code, message, data) -> answer.set(new Object[]{code, message, data}));
+        MainLoop.until(() -> answer.get() != null, "the list");
+        assertEquals(0, answer.get()[0]);
+        JSONArray list = new JSONArray(((Map<?, ?>) answer.get()[2]).get("supplementOrderList").toString());
+        assertEquals(1, list.length());
+        assertEquals(owed, list.getJSONObject(0).getString("payOrderNo"));
+        assertEquals("g-1", list.getJSONObject(0).getString("gameOrderNo"));
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -20,18 +20,24 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.PlayStore;
 import com.galmera.MainLoop;
+import com.galmera.android.utils.SystemInfo;
 import com.galmera.android.utils.net.HttpConfig;
 import com.galmera.ghomecore.api.GHCApi;
 import com.galmera.ghomecore.config.Config;
 import com.galmera.ghomecore.login.LoginActivity;
 import com.galmera.ghomecore.util.ResourceFinder;
 import com.galmera.google.SelectModeDialog;
+import com.galmera.google.supplement.SupplementDialog;
+import com.galmera.google.supplement.SupplementJsBridge;
 import com.ralbelio.il2cpphotupdate.GIL2CppHotUpdateInterface;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +79,7 @@ public class MainActivityTest {
         Config.initStat = Config.NO_INIT;
         HttpConfig.TOKEN = "";
         UnityPlayer.messages.clear();
+        PlayStore.reset();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -322,5 +329,96 @@ public class MainActivityTest {
         assertTrue(UtilTool.compareVersion("2.0", "1.99.99") > 0);
         assertEquals(0, UtilTool.compareVersion("1.0", "1.0.0"));
         assertTrue(UtilTool.compareVersion("1.0.0", "1.0.0.1") < 0);
+    }
+
+    @Test
+    public void payEndsUnpaidUnlessTheStorePaysThenTheOrderIsVerifiedAndThePurchaseConsumed() throws Exception {
+        MainActivity activity = start().get();
+        awaitMessage("initresultcallback");
+        guestLogin(activity);
+        activity.GHomePay("g-1", "1", "shelter.gems.60", "s1", "");
+        assertEquals(-10869509, new JSONObject(awaitMessage("payresultcallback")).getInt("code"));
+
+        UnityPlayer.messages.clear();
+        PlayStore.payNextPurchase();
+        activity.GHomePay("g-2", "1", "shelter.gems.330", "s1", "");
+        JSONObject paid = new JSONObject(awaitMessage("payresultcallback"));
+        assertEquals(0, paid.getInt("code"));
+        assertEquals("g-2", paid.getString("orderId"));
+        assertEquals("shelter.gems.330", paid.getString("productId"));
+        Map<String, String> order = server.pay.orders.values().stream().filter(o -> "g-2".equals(o.get("gameOrderNo"))).findFirst().get();
+        assertEquals("paid", order.get("state"));
+        MainLoop.until(() -> PlayStore.unconsumed().isEmpty(), "the purchase consumed");
+    }
+
+    @Test
+    public void purchasesLeftUnconsumedAreVerifiedAfterALoginAndOnlyOneMatchingItsOrderIsConsumed() throws Exception {
+        MainActivity activity = start().get();
+        awaitMessage("initresultcallback");
+        String device = SystemInfo.getDeviceIdAndroidId(activity);
+        String order = server.pay.placeOrder(device, "shelter.gems.60", "1", "g-0");
+        PlayStore.leaveUnconsumed(activity.getPackageName(), "shelter.gems.60", order);
+        String otherOrder = server.pay.placeOrder(device, "shelter.gems.60", "1", "g-00");
+        PlayStore.leaveUnconsumed(activity.getPackageName(), "shelter.gems.1280", otherOrder);
+
+        guestLogin(activity);
+        MainLoop.until(() -> PlayStore.unconsumed().size() == 1, "the matching purchase consumed");
+        assertEquals("paid", server.pay.orders.get(order).get("state"));
+        assertEquals("shelter.gems.1280", new JSONObject(PlayStore.unconsumed().get(0).getOriginalJson()).getString("productId"));
+        assertEquals("prepared", server.pay.orders.get(otherOrder).get("state"));
+    }
+
+    @Test
+    public void aRefundedOrderOpensTheSupplementPageWhoseBridgeListsAndPaysIt() throws Exception {
+        MainActivity activity = start().get();
+        awaitMessage("initresultcallback");
+        guestLogin(activity);
+        String owed = server.pay.placeOrder(SystemInfo.getDeviceIdAndroidId(activity), "shelter.gems.330", "2", "g-0");
+        server.pay.refund(owed);
+        activity.GHomePay("g-1", "1", "shelter.gems.60", "s1", "");
+        MainLoop.until(() -> ShadowDialog.getLatestDialog() instanceof SupplementDialog, "the supplement page");
+        Dialog page = ShadowDialog.getLatestDialog();
+        WebView web = page.findViewById(ResourceFinder.getId(activity, "webview_supplement"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/refund?"));
+
+        // the page's script calls the bridge
+        SupplementJsBridge bridge = (SupplementJsBridge) shadowOf(web).getJavascriptInterface("supplementJsBridge");
+        bridge.GetSupplementList("", "onList");
+        MainLoop.until(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onList("), "the list handed to the page");
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains(owed));
+        PlayStore.payNextPurchase();
+        bridge.SupplementPay(new JSONObject().put("payOrderNo", owed).put("areaId", "2").put("productId", "shelter.gems.330")
+                .put("payChannelCode", "google").toString(), "onPaid");
+        MainLoop.until(() -> !page.isShowing(), "the page closed once nothing is owed");
+        assertEquals("paid", server.pay.orders.get(owed).get("state"));
+        assertTrue(PlayStore.unconsumed().isEmpty());
+    }
+
+    @Test
+    public void productConfigIsTheServersListFromTheCatalogue() throws Exception {
+        MainActivity activity = start().get();
+        awaitMessage("initresultcallback");
+        activity.GetProductConfig();
+        String[] answer = awaitMessage("getproductcallback").split("&", 3);
+        assertEquals("0", answer[0]);
+        JSONArray products = new JSONArray(answer[2]);
+        assertEquals(PlayStore.catalogue().size(), products.length());
+        assertEquals("shelter.gems.330", products.getJSONObject(1).getString("productId"));
+        assertEquals("4.99", products.getJSONObject(1).getString("priceAmount"));
+    }
+
+    @Test
+    public void storeProductInfoMergesEachProductWithItsOfferAndLeavesUnknownIdsOut() throws Exception {
+        MainActivity activity = start().get();
+        awaitMessage("initresultcallback");
+        activity.GetGoogleProductInfo("shelter.gems.330,no.such.product,shelter.gems.60");
+        JSONArray products = new JSONArray(awaitMessage("getstoreproductsresultcallback"));
+        assertEquals(2, products.length());
+        JSONObject gems = products.getJSONObject(0);
+        assertEquals("shelter.gems.330", gems.getString("productId"));
+        assertEquals("330 Gems (Shelter)", gems.getString("title"));
+        assertEquals("US$4.99", gems.getString("formattedPrice"));
+        assertEquals(4990000, gems.getLong("priceAmountMicros"));
+        assertEquals("shelter.gems.60", products.getJSONObject(1).getString("productId"));
     }
 }

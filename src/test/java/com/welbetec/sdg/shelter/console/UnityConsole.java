@@ -3,6 +3,7 @@
 // under Robolectric from the project's manifest, then reads lines from standard input:
 //   <MainActivity method> [args]            calls that public method as Unity would
 //   <fully.qualified.Class>.<method> [args] calls a public static method as Unity's C# would
+//                                           (of the app's classes; a stand-in's class is refused)
 //   click <view id name or shown text> | type <view id name> <text> | back   act on the window on top
 //   quit
 // (a Context or Activity parameter gets the activity on top, as Unity passes currentActivity).
@@ -181,7 +182,11 @@ public class UnityConsole {
             back();
         } else if (words[0].contains(".")) {
             int dot = words[0].lastIndexOf('.');
-            call(Class.forName(words[0].substring(0, dot)), null, words[0].substring(dot + 1), words);
+            Class<?> type = Class.forName(words[0].substring(0, dot));
+            if (Files.isDirectory(Paths.get("stubs", type.getPackageName().replace('.', '/')))) {
+                throw new IllegalArgumentException(type.getName() + " is a stand-in's class: the game calls the app's classes only");
+            }
+            call(type, null, words[0].substring(dot + 1), words);
         } else {
             call(MainActivity.class, main, words[0], words);
         }
