@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class PayEndpoints {
@@ -44,6 +45,8 @@ public class PayEndpoints {
     /** Each order by its number: payOrderNo, account, productId, productName, priceAmount, priceLocale,
      * areaId, gameOrderNo, state (prepared, paid, refunded), purchaseToken, payTime, refundTime. */
     public final Map<String, Map<String, String>> orders = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Each purchase check as "obfuscated account id:answer code", in arrival order. */
+    public final List<String> verifies = new CopyOnWriteArrayList<>();
 
     public PayEndpoints(StubServer server, AccountEndpoints accounts) {
         this.accounts = accounts;
@@ -170,14 +173,19 @@ public class PayEndpoints {
         JSONObject purchase = signed ? new JSONObject(data) : new JSONObject();
         Map<String, String> order = orders.get(purchase.optString("obfuscatedAccountId"));
         String token = purchase.optString("purchaseToken");
+        String name = purchase.optString("obfuscatedAccountId") + ":";
         if (!signed || order == null || !order.get("productId").equals(purchase.optString("productId"))) {
+            verifies.add(name + CODE_VERIFY_FAILED);
             AccountEndpoints.reply(exchange, CODE_VERIFY_FAILED, !signed ? "purchase not signed by the store"
                     : "the purchase matches no order of its product", null);
         } else if (token.equals(order.get("purchaseToken")) && "paid".equals(order.get("state"))) {
+            verifies.add(name + CODE_ALREADY_DELIVERED);
             AccountEndpoints.reply(exchange, CODE_ALREADY_DELIVERED, "purchase already delivered", null);
         } else if ("paid".equals(order.get("state"))) {
+            verifies.add(name + CODE_VERIFY_FAILED);
             AccountEndpoints.reply(exchange, CODE_VERIFY_FAILED, "order already paid by another purchase", null);
         } else {
+            verifies.add(name + 0);
             order.put("state", "paid");
             order.put("purchaseToken", token);
             order.put("payTime", String.valueOf(purchase.optLong("purchaseTime")));

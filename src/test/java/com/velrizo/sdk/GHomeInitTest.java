@@ -3,9 +3,11 @@ package com.velrizo.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -133,8 +135,11 @@ public class GHomeInitTest {
         initialize();
         List<Object[]> answers = new ArrayList<>();
         GHome.getInstance().pay(activity, "g-1", "1", "shelter.gems.60", (code, message, data) -> answers.add(new Object[]{code, "g-1"}));
-        MainLoop.until(() -> PayInternalHandler.mAsyncInProgress || !answers.isEmpty(), "the first pay under way");
-        assertTrue(answers.isEmpty() ? "" : answers.get(0)[0] + "", answers.isEmpty());
+        // one main-thread task at a time, so that no server answer can end the first pay meanwhile
+        for (int i = 0; i < 100 && !PayInternalHandler.mAsyncInProgress; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue("the first pay under way", PayInternalHandler.mAsyncInProgress);
         // as the supplement page pays: straight to the core, no store check first
         GCoreGHome.getInstance().pay(activity, "g-2", "1", "shelter.gems.330", (code, message, data) -> answers.add(new Object[]{code, "g-2"}));
         MainLoop.until(() -> answers.size() == 2, "both pay callbacks");

@@ -59,6 +59,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Locale;
 import java.util.Map;
 
+import standin.PayEndpoints;
 import standin.StubServer;
 
 /** The program's jobs as Unity calls them on the MainActivity that Robolectric builds from the manifest. */
@@ -362,7 +363,8 @@ public class MainActivityTest {
         PlayStore.leaveUnconsumed(activity.getPackageName(), "shelter.gems.1280", otherOrder);
 
         guestLogin(activity);
-        MainLoop.until(() -> PlayStore.unconsumed().size() == 1, "the matching purchase consumed");
+        MainLoop.until(() -> server.pay.verifies.size() == 2 && PlayStore.unconsumed().size() == 1, "both checked, the matching one consumed");
+        assertTrue(server.pay.verifies.contains(otherOrder + ":" + PayEndpoints.CODE_VERIFY_FAILED));
         assertEquals("paid", server.pay.orders.get(order).get("state"));
         assertEquals("shelter.gems.1280", new JSONObject(PlayStore.unconsumed().get(0).getOriginalJson()).getString("productId"));
         assertEquals("prepared", server.pay.orders.get(otherOrder).get("state"));
