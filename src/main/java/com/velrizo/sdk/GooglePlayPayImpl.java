@@ -408,16 +408,18 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                     public void handleResult(int resultCode, String msg, Map<String, String> data) {
                         // Either of these two codes counts as accepted and leads to consumption.
                         // Any other code leaves the purchase unconsumed so it can be retried.
+                        // Only a new purchase's check is a pay result; a restored purchase's check
+                        // is no result of the pay that mPayHandler now belongs to.
                         if (resultCode == 0 || resultCode == -10310514) {
                             // Success is reported as soon as consumption starts. A later consume
                             // failure reports a second result to the same handler.
                             consumeItem(purchase.getPurchaseToken());
-                            if (mPayHandler.get() != null) {
+                            if (isNewPurchase && mPayHandler.get() != null) {
                                 ((GHCApi.ResultHandler) mPayHandler.get()).handleResult(0, ErrorCode.getErrMsg(0), _result);
                             }
                         } else {
                             Log.error(TAG, "produce verify error code = " + resultCode + ",message=" + msg);
-                            if (mPayHandler.get() != null) {
+                            if (isNewPurchase && mPayHandler.get() != null) {
                                 _result.put("api_return_msg", msg);
                                 ((GHCApi.ResultHandler)mPayHandler.get()).handleResult(-10869510, ErrorCode.getErrMsg(-10869510) + "!(2x1000006)", _result);
                             }
@@ -567,8 +569,8 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                                 }
 
                                 // Success is reported once the uploads have been started, not once
-                                // they finish. Each upload then reports its own result to the same
-                                // handler, so the handler can be called several times.
+                                // they finish; an upload's own result reaches no handler (a failed
+                                // check is logged).
                                 if (mPayHandler.get() != null) {
                                     ((GHCApi.ResultHandler)mPayHandler.get()).handleResult(0, ErrorCode.getErrMsg(0), _result);
                                 }

@@ -148,6 +148,23 @@ public class GHomeInitTest {
     }
 
     @Test
+    public void aPurchaseLeftUnconsumedIsRestoredBeforeAPayWithoutCountingAsThatPay() throws Exception {
+        initialize();
+        String earlier = server.pay.placeOrder(SystemInfo.getDeviceIdAndroidId(activity), "shelter.gems.60", "1", "g-0");
+        PlayStore.leaveUnconsumed(activity.getPackageName(), "shelter.gems.60", earlier);
+        List<Integer> answers = new ArrayList<>();
+        GHome.getInstance().pay(activity, "g-1", "1", "shelter.gems.330", (code, message, data) -> answers.add(code));
+        MainLoop.until(() -> !answers.isEmpty() && PlayStore.unconsumed().isEmpty(), "the pay's end and the earlier purchase consumed");
+        for (int i = 0; i < 10; i++) { // time for a second answer, if one came
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(List.of(-10869509), answers);
+        assertEquals(2, server.pay.orders.size());
+        assertEquals("paid", server.pay.orders.get(earlier).get("state"));
+    }
+
+    @Test
     public void aPayWhileTheBillingServiceIsDisconnectedEndsUnpaidAndReconnects() throws Exception {
         GooglePlayPay store = new GooglePlayPay();
         GHome.getInstance().create(activity);
