@@ -513,8 +513,8 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                         ((GHCApi.ResultHandler)mPayHandler.get()).handleResult(-10869510, ErrorCode.getErrMsg(-10869510) + "!(1x1000004)", _result);
                     }
                     // After a disconnect during this reconnect, another connection attempt starts
-                    // through startConnection.
-                    startConnection(mPayHandler.get());
+                    // through startConnection; its result is no pay result, so it goes to no handler.
+                    startConnection(null);
                 }
             });
         }
