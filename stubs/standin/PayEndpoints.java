@@ -98,7 +98,11 @@ public class PayEndpoints {
     /** The account's refunded orders, as the SDK's PayPrepareInfo list. */
     private JSONArray owed(String account) throws Exception {
         JSONArray list = new JSONArray();
-        for (Map<String, String> order : new ArrayList<>(orders.values())) {
+        List<Map<String, String>> all;
+        synchronized (orders) {
+            all = new ArrayList<>(orders.values());
+        }
+        for (Map<String, String> order : all) {
             if (order.get("account").equals(account) && "refunded".equals(order.get("state"))) {
                 JSONObject info = new JSONObject(order).put("payChannelCode", "google");
                 info.remove("account");
