@@ -23,6 +23,7 @@ public class StubServer {
     public final AccountEndpoints accounts;
     public final LoginEndpoints logins;
     public final SignInEndpoints signIns;
+    public final PayEndpoints pay;
 
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -36,6 +37,7 @@ public class StubServer {
         accounts = new AccountEndpoints(this);
         signIns = new SignInEndpoints(this, accounts);
         logins = new LoginEndpoints(this, accounts, signIns);
+        pay = new PayEndpoints(this, accounts);
         server.start();
     }
 

@@ -208,9 +208,9 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                             for (SkuDetails skuDetails : skuDetailsList) {
                                 if (skuDetails.getSku().equals(productId)) {
                                     final BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).setObfuscatedAccountId(payOrderNo).build();
-                                    // If the service has dropped, the flow is not launched. Only a
-                                    // reconnect starts, and the caller has to call payGoogle
-                                    // again.
+                                    // If the service has dropped, the flow is not launched: the pay
+                                    // ends failed, a reconnect starts, and the caller has to call
+                                    // payGoogle again.
                                     executeServiceRequest(new Runnable() {
                                         @Override
                                         public void run() {
@@ -321,15 +321,21 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
 
     /**
      * Runs the request only while the service flag says connected. Otherwise the request is
-     * discarded and a reconnect starts, so the runnable is never queued for later.
+     * discarded, the pay ends failed (nothing was bought) and a reconnect starts, so the runnable
+     * is never queued for later.
      */
     private void executeServiceRequest(Runnable runnable) {
         Log.debug(TAG,  "executeServiceRequest");
         if (isServiceConnected) {
             runnable.run();
         } else {
-            // Not connected: reconnect instead of running the request.
-            startConnection(mPayHandler.get());
+            // Not connected: reconnect instead of running the request. The reconnect's result is
+            // no pay result, so it goes to no handler.
+            if (mPayHandler.get() != null) {
+                _result.put("api_return_msg", "Billing service disconnected.");
+                ((GHCApi.ResultHandler) mPayHandler.get()).handleResult(-10869510, ErrorCode.getErrMsg(-10869510) + "!(1x1000004)", _result);
+            }
+            startConnection(null);
         }
     }
 
@@ -402,16 +408,18 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                     public void handleResult(int resultCode, String msg, Map<String, String> data) {
                         // Either of these two codes counts as accepted and leads to consumption.
                         // Any other code leaves the purchase unconsumed so it can be retried.
+                        // Only a new purchase's check is a pay result; a restored purchase's check
+                        // is no result of the pay that mPayHandler now belongs to.
                         if (resultCode == 0 || resultCode == -10310514) {
                             // Success is reported as soon as consumption starts. A later consume
                             // failure reports a second result to the same handler.
                             consumeItem(purchase.getPurchaseToken());
-                            if (mPayHandler.get() != null) {
+                            if (isNewPurchase && mPayHandler.get() != null) {
                                 ((GHCApi.ResultHandler) mPayHandler.get()).handleResult(0, ErrorCode.getErrMsg(0), _result);
                             }
                         } else {
                             Log.error(TAG, "produce verify error code = " + resultCode + ",message=" + msg);
-                            if (mPayHandler.get() != null) {
+                            if (isNewPurchase && mPayHandler.get() != null) {
                                 _result.put("api_return_msg", msg);
                                 ((GHCApi.ResultHandler)mPayHandler.get()).handleResult(-10869510, ErrorCode.getErrMsg(-10869510) + "!(2x1000006)", _result);
                             }
@@ -505,8 +513,8 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                         ((GHCApi.ResultHandler)mPayHandler.get()).handleResult(-10869510, ErrorCode.getErrMsg(-10869510) + "!(1x1000004)", _result);
                     }
                     // After a disconnect during this reconnect, another connection attempt starts
-                    // through startConnection.
-                    startConnection(mPayHandler.get());
+                    // through startConnection; its result is no pay result, so it goes to no handler.
+                    startConnection(null);
                 }
             });
         }
@@ -561,8 +569,8 @@ public class GooglePlayPayImpl implements PurchasesUpdatedListener {
                                 }
 
                                 // Success is reported once the uploads have been started, not once
-                                // they finish. Each upload then reports its own result to the same
-                                // handler, so the handler can be called several times.
+                                // they finish; an upload's own result reaches no handler (a failed
+                                // check is logged).
                                 if (mPayHandler.get() != null) {
                                     ((GHCApi.ResultHandler)mPayHandler.get()).handleResult(0, ErrorCode.getErrMsg(0), _result);
                                 }

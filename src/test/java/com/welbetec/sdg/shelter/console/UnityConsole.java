@@ -3,6 +3,7 @@
 // under Robolectric from the project's manifest, then reads lines from standard input:
 //   <MainActivity method> [args]            calls that public method as Unity would
 //   <fully.qualified.Class>.<method> [args] calls a public static method as Unity's C# would
+//                                           (of the app's classes; a stand-in's class is refused)
 //   <fully.qualified.Class>.<getter>().<method> [args]   calls a method of the instance a static getter gives
 //   click <view id name or shown text> | type <view id name> <text or wheel value> | back   act on the window on top
 //   js <bridge>.<method> [args]             the page of the window on top loads and calls its JS bridge
@@ -216,11 +217,11 @@ public class UnityConsole {
         } else if (words[0].contains("().")) {
             String[] parts = words[0].split("\\(\\)\\.");
             int dot = parts[0].lastIndexOf('.');
-            Object target = Class.forName(parts[0].substring(0, dot)).getMethod(parts[0].substring(dot + 1)).invoke(null);
+            Object target = appClass(parts[0].substring(0, dot)).getMethod(parts[0].substring(dot + 1)).invoke(null);
             call(target.getClass(), target, parts[1], words);
         } else if (words[0].contains(".")) {
             int dot = words[0].lastIndexOf('.');
-            call(Class.forName(words[0].substring(0, dot)), null, words[0].substring(dot + 1), words);
+            call(appClass(words[0].substring(0, dot)), null, words[0].substring(dot + 1), words);
         } else {
             call(MainActivity.class, main, words[0], words);
         }
@@ -251,6 +252,15 @@ public class UnityConsole {
             return;
         }
         throw new NoSuchMethodException(type.getName() + "." + name + " with " + (words.length - 1) + " arguments");
+    }
+
+    /** A class the game may call: the app's, not a stand-in's (a package under stubs/). */
+    private static Class<?> appClass(String name) throws ClassNotFoundException {
+        Class<?> type = Class.forName(name);
+        if (Files.isDirectory(Paths.get("stubs", type.getPackageName().replace('.', '/')))) {
+            throw new IllegalArgumentException(type.getName() + " is a stand-in's class: the game calls the app's classes only");
+        }
+        return type;
     }
 
     private static Object convert(String word, Class<?> type) {
