@@ -22,7 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LoginEndpoints {
     private final AccountEndpoints accounts;
     private final Map<String, String> guests = new ConcurrentHashMap<>();
-    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** The user signed in under each session token. */
+    final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Each ticket issued, with "userid", "appid" and "areaid". */
     public final Map<String, Map<String, String>> tickets = new ConcurrentHashMap<>();
     /** Each area login as "userid:area", in arrival order. */

@@ -22,6 +22,7 @@ public class StubServer {
     public final UpdateEndpoints update;
     public final AccountEndpoints accounts;
     public final LoginEndpoints logins;
+    public final QrEndpoints qr;
 
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -34,6 +35,7 @@ public class StubServer {
         update = new UpdateEndpoints(this);
         accounts = new AccountEndpoints(this);
         logins = new LoginEndpoints(this, accounts);
+        qr = new QrEndpoints(this, logins);
         server.start();
     }
 

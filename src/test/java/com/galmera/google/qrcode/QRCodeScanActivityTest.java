@@ -1,10 +1,12 @@
 package com.galmera.google.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 
@@ -14,9 +16,11 @@ import com.galmera.ghomecore.util.ResourceFinder;
 import com.galmera.google.api.IGHomeApi;
 import com.galmera.google.zxing.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,62 +30,78 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
-import standin.AccountEndpoints;
+import standin.QrEndpoints;
 import standin.StubServer;
 
-/** The QR scanner: camera preview frames are decoded on the zxing core and the key is sent on. */
+/** The QR scanner's rules: frames without a code, codes the server refuses, closing. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeScanActivityTest {
     private StubServer server;
-    private final AtomicReference<Map<String, String>> scanned = new AtomicReference<>();
+    private final List<Integer> codes = new ArrayList<>();
+    private final IGHomeApi.Callback callback = (code, message, data) -> codes.add(code);
+    private Activity game;
+    private QRCodeScanActivity scanner;
 
     @Before
     public void setUp() throws Exception {
         server = new StubServer();
         Domain.HOST = server.url();
-        AccountEndpoints.route(server, "/web/qrcode/scan", exchange -> {
-            scanned.set(AccountEndpoints.parseForm(StubServer.body(exchange)));
-            AccountEndpoints.reply(exchange, 0, "ok", new org.json.JSONObject().put("prompt", "Log in on the PC?"));
-        });
-        // the beep's sound file plays for 200 ms
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        QRCodeStaticField.qrcodeActivity = new SoftReference<>(game);
+        QRCodeStaticField.qrcodeCallback = new SoftReference<>(callback);
+        beepPlays();
+        scanner = Robolectric.buildActivity(QRCodeScanActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
+        CameraManager.get().closeDriver();
         server.stop();
     }
 
-    @Test
-    public void aFrameHoldingAQrCodeIsDecodedSentAndConfirmed() throws Exception {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        QRCodeStaticField.qrcodeActivity = new SoftReference<>(game);
-        IGHomeApi.Callback callback = (code, message, data) -> { };
-        QRCodeStaticField.qrcodeCallback = new SoftReference<>(callback);
-        QRCodeScanActivity scanner = Robolectric.buildActivity(QRCodeScanActivity.class).setup().get();
+    /** Robolectric's media player plays a sound file only when told how long it is: the beep lasts 200 ms. */
+    public static void beepPlays() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    /** A login code as the PC page gets it from the server. */
+    public static String newKey(StubServer server) throws Exception {
+        try (InputStream in = new URL(server.url() + "/web/qrcode/new").openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("codeKey");
+        }
+    }
+
+    /**
+     * As the device does: the scanner's preview surface is created, and the camera hands one
+     * preview frame showing the text as a QR code (none when null) to its one-shot callback.
+     */
+    public static boolean showToCamera(QRCodeScanActivity scanner, String text) {
         scanner.surfaceCreated(((SurfaceView) scanner.findViewById(ResourceFinder.getId(scanner, "scanner_view"))).getHolder());
-
-        Field field = CameraManager.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(CameraManager.get());
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame("K-7f3a", size.width, size.height));
-
-        MainLoop.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), "the confirm dialog");
-        assertEquals("K-7f3a", scanned.get().get("codeKey"));
-        assertEquals("sdkQrCodeLogin", scanned.get().get("scene"));
-        assertTrue(scanner.isFinishing());
+        try {
+            Field field = CameraManager.class.getDeclaredField("camera");
+            field.setAccessible(true);
+            Camera camera = (Camera) field.get(CameraManager.get());
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
+            camera.setOneShotPreviewCallback(null);
+        } catch (ReflectiveOperationException | WriterException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
     }
 
     /** An NV21 preview frame showing the text as a QR code. */
-    private static byte[] frame(String text, int width, int height) throws Exception {
+    private static byte[] frame(String text, int width, int height) throws WriterException {
         int side = Math.min(width, height) * 3 / 4;
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        BitMatrix matrix = text == null ? new BitMatrix(side) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
         byte[] frame = new byte[width * height * 3 / 2];
         int left = (width - side) / 2;
         int top = (height - side) / 2;
@@ -92,5 +112,46 @@ public class QRCodeScanActivityTest {
             }
         }
         return frame;
+    }
+
+    private Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    @Test
+    public void aFrameWithoutACodeIsPassedOverForTheNext() throws Exception {
+        String key = newKey(server);
+        showToCamera(scanner, null);
+        MainLoop.until(() -> showToCamera(scanner, key) && shownDialog() != null, "the code in a later frame");
+        assertEquals("scanned", server.qr.states.get(key));
+        assertTrue(codes.isEmpty());
+    }
+
+    @Test
+    public void aCodeTheServerRefusesEndsTheScanWithItsCode() throws Exception {
+        showToCamera(scanner, "QR-never-issued");
+        MainLoop.until(() -> !codes.isEmpty(), "the scan's result");
+        assertEquals(QrEndpoints.CODE_KEY_INVALID, (int) codes.get(0));
+        assertTrue(scanner.isFinishing());
+        assertNull(shownDialog());
+    }
+
+    @Test
+    public void closingTheScannerOrTheConfirmDialogCancels() throws Exception {
+        scanner.findViewById(ResourceFinder.getId(scanner, "btn_close")).performClick();
+        MainLoop.until(() -> !codes.isEmpty(), "the scanner's cancel");
+        assertEquals(-10869633, (int) codes.get(0));
+        assertTrue(scanner.isFinishing());
+
+        codes.clear();
+        String key = newKey(server);
+        scanner = Robolectric.buildActivity(QRCodeScanActivity.class).setup().get();
+        showToCamera(scanner, key);
+        MainLoop.until(() -> shownDialog() != null, "the confirm dialog");
+        shownDialog().findViewById(ResourceFinder.getId(scanner, "login_close")).performClick();
+        MainLoop.until(() -> "cancelled".equals(server.qr.states.get(key)), "the cancel on the server");
+        assertEquals(-10869633, (int) codes.get(0));
+        assertNull(shownDialog());
     }
 }

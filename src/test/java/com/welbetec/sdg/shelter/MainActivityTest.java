@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +30,9 @@ import com.galmera.ghomecore.config.Config;
 import com.galmera.ghomecore.login.LoginActivity;
 import com.galmera.ghomecore.util.ResourceFinder;
 import com.galmera.google.SelectModeDialog;
+import com.galmera.google.qrcode.QRCodeLoginConfirmDialog;
+import com.galmera.google.qrcode.QRCodeScanActivity;
+import com.galmera.google.qrcode.QRCodeScanActivityTest;
 import com.ralbelio.il2cpphotupdate.GIL2CppHotUpdateInterface;
 import com.unity3d.player.UnityPlayer;
 
@@ -151,6 +155,37 @@ public class MainActivityTest {
 
         activity.LoginArea("2");
         MainLoop.until(() -> server.logins.areaLogins.contains(login.optString("user_id") + ":2"), "the area login");
+    }
+
+    @Test
+    public void qrCodeLoginAsksForTheCameraScansAndConfirms() throws Exception {
+        MainActivity activity = start().get();
+        awaitMessage("initresultcallback");
+        String userId = guestLogin(activity).getString("user_id");
+        UnityPlayer.messages.clear();
+        activity.ScanQRCode();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(157, request.requestCode);
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
+        activity.onRequestPermissionsResult(157, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.zx_camera_permission_tips), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(ResourceFinder.getId(activity, "tv_custom_dialog_title"))).getText().toString());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(157, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        QRCodeScanActivityTest.beepPlays();
+        ActivityController<QRCodeScanActivity> scan = Robolectric.buildActivity(QRCodeScanActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        QRCodeScanActivity scanner = scan.get();
+        String key = QRCodeScanActivityTest.newKey(server);
+        QRCodeScanActivityTest.showToCamera(scanner, key);
+        MainLoop.until(() -> ShadowDialog.getLatestDialog() instanceof QRCodeLoginConfirmDialog, "the confirm dialog");
+        assertTrue(scanner.isFinishing());
+        scan.pause().stop().destroy();
+        assertEquals(200, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+        ShadowDialog.getLatestDialog().findViewById(ResourceFinder.getId(activity, "login_confirm")).performClick();
+        assertEquals(0, new JSONObject(awaitMessage("loginresultcallback")).getInt("code"));
+        assertEquals(userId, server.qr.users.get(key));
     }
 
     @Test
