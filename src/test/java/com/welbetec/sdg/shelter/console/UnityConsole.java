@@ -4,6 +4,8 @@
 //   <MainActivity method> [args]            calls that public method as Unity would
 //   <fully.qualified.Class>.<method> [args] calls a public static method as Unity's C# would
 //   click <view id name or shown text> | type <view id name> <text> | back   act on the window on top
+//   camera <text>                           the QR scanner's camera sees a QR code of the text
+//                                           ("pc": a new login code that the PC page asks the server for)
 //   quit
 // (a Context or Activity parameter gets the activity on top, as Unity passes currentActivity).
 // After each line it runs the main looper until the app is quiet and prints the window on top with
@@ -33,6 +35,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galmera.ghomecore.api.GHCApi;
+import com.galmera.google.qrcode.QRCodeScanActivity;
+import com.galmera.google.qrcode.QRCodeScanActivityTest;
 import com.ralbelio.gameplus.upgrade.GApkUpdateU3dWrap;
 import com.welbetec.sdg.shelter.AndroidSystemUtil;
 import com.welbetec.sdg.shelter.MainActivity;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -103,10 +108,11 @@ public class UnityConsole {
     private Activity permissionActivity;
     private int toasts;
     private MainActivity main;
+    private StubServer server;
 
     @Test
     public void run() throws Exception {
-        StubServer server = new StubServer();
+        server = new StubServer();
         GHCApi.my_setHostApiBiz(server.url());
         GHCApi.my_setHostApiPay(server.url());
         GHCApi.my_setHostApiLog(server.url());
@@ -120,6 +126,7 @@ public class UnityConsole {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
         // a device's default music volume (Robolectric starts every stream at 0)
         RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        QRCodeScanActivityTest.beepPlays();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         stack.add(new Window(controller, null, -1));
@@ -177,6 +184,10 @@ public class UnityConsole {
         } else if (words[0].equals("type")) {
             String text = line.replaceFirst("^type\\s+\\S+\\s*", "");
             ((TextView) find(words[1])).setText(text);
+        } else if (words[0].equals("camera")) {
+            String text = words[1].equals("pc") ? QRCodeScanActivityTest.newKey(server) : words[1];
+            print("[camera] sees a QR code of " + text);
+            QRCodeScanActivityTest.showToCamera((QRCodeScanActivity) topActivity(), text);
         } else if (words[0].equals("back")) {
             back();
         } else if (words[0].contains(".")) {
@@ -284,7 +295,7 @@ public class UnityConsole {
         Dialog dialog = topDialog();
         Window top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (permission != null) {
-            permissionActivity.onRequestPermissionsResult(permission.requestCode, new String[0], new int[0]);
+            deliver(permissionActivity, permission.requestCode, new String[0], new int[0]);
             answeredPermissions.add(permission);
             permission = null;
         } else if (dialog != null) {
@@ -314,6 +325,12 @@ public class UnityConsole {
         Activity activity = permissionActivity;
         int code = permission.requestCode;
         permission = null;
+        deliver(activity, code, perms, results);
+    }
+
+    /** The system's answer to a permission request; it ends the request, so the activity may ask again. */
+    private static void deliver(Activity activity, int code, String[] perms, int[] results) {
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(code, perms, results);
     }
 
