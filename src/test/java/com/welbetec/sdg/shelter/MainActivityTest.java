@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -181,8 +183,9 @@ public class MainActivityTest {
         QRCodeScanActivityTest.showToCamera(scanner, key);
         MainLoop.until(() -> ShadowDialog.getLatestDialog() instanceof QRCodeLoginConfirmDialog, "the confirm dialog");
         assertTrue(scanner.isFinishing());
-        scan.pause().stop().destroy();
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(scanner, "mediaPlayer")).isPlaying());
         assertEquals(200, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+        scan.pause().stop().destroy();
         ShadowDialog.getLatestDialog().findViewById(ResourceFinder.getId(activity, "login_confirm")).performClick();
         assertEquals(0, new JSONObject(awaitMessage("loginresultcallback")).getInt("code"));
         assertEquals(userId, server.qr.users.get(key));
