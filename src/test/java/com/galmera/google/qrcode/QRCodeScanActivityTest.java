@@ -47,6 +47,7 @@ public class QRCodeScanActivityTest {
     private StubServer server;
     private final List<Integer> codes = new ArrayList<>();
     private final IGHomeApi.Callback callback = (code, message, data) -> codes.add(code);
+    /** The game's activity, held as its caller holds it (QRCodeStaticField keeps it only softly). */
     private Activity game;
     private QRCodeScanActivity scanner;
 
