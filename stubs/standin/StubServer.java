@@ -24,6 +24,7 @@ public class StubServer {
     public final LoginEndpoints logins;
     public final SignInEndpoints signIns;
     public final PayEndpoints pay;
+    public final QrEndpoints qr;
 
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -38,6 +39,7 @@ public class StubServer {
         signIns = new SignInEndpoints(this, accounts);
         logins = new LoginEndpoints(this, accounts, signIns);
         pay = new PayEndpoints(this, accounts);
+        qr = new QrEndpoints(this, signIns);
         server.start();
     }
 

@@ -14,10 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,6 +36,9 @@ import com.galmera.ghomecore.util.ResourceFinder;
 import com.galmera.google.SelectModeDialog;
 import com.galmera.google.supplement.SupplementDialog;
 import com.galmera.google.supplement.SupplementJsBridge;
+import com.galmera.google.qrcode.QRCodeLoginConfirmDialog;
+import com.galmera.google.qrcode.QRCodeScanActivity;
+import com.galmera.google.qrcode.QRCodeScanActivityTest;
 import com.ralbelio.il2cpphotupdate.GIL2CppHotUpdateInterface;
 import com.unity3d.player.UnityPlayer;
 
@@ -51,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -164,6 +170,38 @@ public class MainActivityTest {
 
         activity.LoginArea("2");
         MainLoop.until(() -> server.logins.areaLogins.contains(login.optString("user_id") + ":2"), "the area login");
+    }
+
+    @Test
+    public void qrCodeLoginAsksForTheCameraScansAndConfirms() throws Exception {
+        MainActivity activity = start().get();
+        awaitMessage("initresultcallback");
+        String userId = guestLogin(activity).getString("user_id");
+        UnityPlayer.messages.clear();
+        activity.ScanQRCode();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(157, request.requestCode);
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
+        activity.onRequestPermissionsResult(157, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.zx_camera_permission_tips), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(ResourceFinder.getId(activity, "tv_custom_dialog_title"))).getText().toString());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(157, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        QRCodeScanActivityTest.beepPlays();
+        ActivityController<QRCodeScanActivity> scan = Robolectric.buildActivity(QRCodeScanActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        QRCodeScanActivity scanner = scan.get();
+        String key = QRCodeScanActivityTest.newKey(server);
+        QRCodeScanActivityTest.showToCamera(scanner, key);
+        MainLoop.until(() -> ShadowDialog.getLatestDialog() instanceof QRCodeLoginConfirmDialog, "the confirm dialog");
+        assertTrue(scanner.isFinishing());
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(scanner, "mediaPlayer")).isPlaying());
+        assertEquals(200, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+        scan.pause().stop().destroy();
+        ShadowDialog.getLatestDialog().findViewById(ResourceFinder.getId(activity, "login_confirm")).performClick();
+        assertEquals(0, new JSONObject(awaitMessage("loginresultcallback")).getInt("code"));
+        assertEquals(userId, server.qr.users.get(key));
     }
 
     @Test

@@ -8,6 +8,8 @@
 //   click <view id name or shown text> | type <view id name> <text or wheel value> | back   act on the window on top
 //   js <bridge>.<method> [args]             the page of the window on top loads and calls its JS bridge
 //   server <method> [args]                  the server's operator: a public method of standin.SignInEndpoints
+//   camera <text>                           the QR scanner's camera sees a QR code of the text
+//                                           ("pc": a new login code that the PC page asks the server for)
 //   quit
 // (an interface parameter, such as a Callback, prints what it is called with)
 // (a Context or Activity parameter gets the activity on top, as Unity passes currentActivity).
@@ -39,6 +41,8 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.galmera.ghomecore.api.GHCApi;
+import com.galmera.google.qrcode.QRCodeScanActivity;
+import com.galmera.google.qrcode.QRCodeScanActivityTest;
 import com.ralbelio.gameplus.upgrade.GApkUpdateU3dWrap;
 import com.welbetec.sdg.shelter.AndroidSystemUtil;
 import com.welbetec.sdg.shelter.MainActivity;
@@ -57,6 +61,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -129,6 +134,7 @@ public class UnityConsole {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
         // a device's default music volume (Robolectric starts every stream at 0)
         RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        QRCodeScanActivityTest.beepPlays();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         stack.add(new Window(controller, null, -1));
@@ -202,6 +208,10 @@ public class UnityConsole {
             } else {
                 ((TextView) view).setText(text);
             }
+        } else if (words[0].equals("camera")) {
+            String text = words[1].equals("pc") ? QRCodeScanActivityTest.newKey(server) : words[1];
+            print("[camera] sees a QR code of " + text);
+            QRCodeScanActivityTest.showToCamera((QRCodeScanActivity) topActivity(), text);
         } else if (words[0].equals("back")) {
             back();
         } else if (words[0].equals("js")) {
@@ -338,7 +348,7 @@ public class UnityConsole {
         Dialog dialog = topDialog();
         Window top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (permission != null) {
-            permissionActivity.onRequestPermissionsResult(permission.requestCode, new String[0], new int[0]);
+            deliver(permissionActivity, permission.requestCode, new String[0], new int[0]);
             answeredPermissions.add(permission);
             permission = null;
         } else if (dialog != null) {
@@ -368,6 +378,12 @@ public class UnityConsole {
         Activity activity = permissionActivity;
         int code = permission.requestCode;
         permission = null;
+        deliver(activity, code, perms, results);
+    }
+
+    /** The system's answer to a permission request; it ends the request, so the activity may ask again. */
+    private static void deliver(Activity activity, int code, String[] perms, int[] results) {
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(code, perms, results);
     }
 
