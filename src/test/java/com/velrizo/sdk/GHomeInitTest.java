@@ -63,7 +63,8 @@ public class GHomeInitTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        MainLoop.endInit();
         server.stop();
     }
 

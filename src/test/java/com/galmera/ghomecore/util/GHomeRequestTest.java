@@ -56,7 +56,8 @@ public class GHomeRequestTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        MainLoop.endInit();
         server.stop();
     }
 

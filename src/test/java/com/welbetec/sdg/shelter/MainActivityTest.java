@@ -96,7 +96,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        MainLoop.endInit();
         server.stop();
     }
 

@@ -62,7 +62,8 @@ public class SignInTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        MainLoop.endInit();
         server.stop();
     }
 
