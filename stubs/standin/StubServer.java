@@ -21,6 +21,10 @@ public class StubServer {
     public final LogEndpoints logs;
     public final UpdateEndpoints update;
     public final AccountEndpoints accounts;
+    public final LoginEndpoints logins;
+    public final SignInEndpoints signIns;
+    public final PayEndpoints pay;
+    public final QrEndpoints qr;
 
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -32,6 +36,10 @@ public class StubServer {
         logs = new LogEndpoints(this);
         update = new UpdateEndpoints(this);
         accounts = new AccountEndpoints(this);
+        signIns = new SignInEndpoints(this, accounts);
+        logins = new LoginEndpoints(this, accounts, signIns);
+        pay = new PayEndpoints(this, accounts);
+        qr = new QrEndpoints(this, signIns);
         server.start();
     }
 
