@@ -16,7 +16,6 @@ import com.android.billingclient.api.PlayStore;
 import com.galmera.MainLoop;
 import com.galmera.android.utils.SystemInfo;
 import com.galmera.android.utils.net.HttpConfig;
-import com.galmera.ghomecore.api.GHCApi;
 import com.galmera.ghomecore.config.Config;
 import com.galmera.ghomecore.login.LoginLoadingDialog;
 import com.galmera.ghomecore.pay.PayInternalHandler;
@@ -38,6 +37,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.welbetec.sdg.shelter.MainActivityTest;
+
 import standin.StubServer;
 
 /** J1: SDK init as MainActivity does it, against the server stand-in; the rules of pay; J31 the orders to pay again. */
@@ -49,16 +50,7 @@ public class GHomeInitTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        GHCApi.my_setHostApiBiz(server.url());
-        GHCApi.my_setHostApiPay(server.url());
-        GHCApi.my_setHostApiLog(server.url());
-        GHCApi.my_setHostApiSupplement(server.url());
-        GHCApi.my_setHostApiPic(server.url());
-        // a fresh process: no init, no session key
-        Config.initStat = Config.NO_INIT;
-        HttpConfig.TOKEN = "";
-        PlayStore.reset();
+        server = MainActivityTest.serve();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -81,7 +81,7 @@ public class MainActivityTest {
     }
 
     /** A server stand-in that the SDK is pointed at, as for a fresh process: no init, no session key. */
-    static StubServer serve() throws Exception {
+    public static StubServer serve() throws Exception {
         StubServer server = new StubServer();
         GHCApi.my_setHostApiBiz(server.url());
         GHCApi.my_setHostApiPay(server.url());

@@ -40,12 +40,12 @@ import android.webkit.WebView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.galmera.ghomecore.api.GHCApi;
 import com.galmera.google.qrcode.QRCodeScanActivity;
 import com.galmera.google.qrcode.QRCodeScanActivityTest;
 import com.ralbelio.gameplus.upgrade.GApkUpdateU3dWrap;
 import com.welbetec.sdg.shelter.AndroidSystemUtil;
 import com.welbetec.sdg.shelter.MainActivity;
+import com.welbetec.sdg.shelter.MainActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -120,12 +120,7 @@ public class UnityConsole {
 
     @Test
     public void run() throws Exception {
-        server = new StubServer();
-        GHCApi.my_setHostApiBiz(server.url());
-        GHCApi.my_setHostApiPay(server.url());
-        GHCApi.my_setHostApiLog(server.url());
-        GHCApi.my_setHostApiSupplement(server.url());
-        GHCApi.my_setHostApiPic(server.url());
+        server = MainActivityTest.serve();
         GApkUpdateU3dWrap.SetVerCtrlUrl(server.url() + UpdateEndpoints.VERSION_PATH);
         GApkUpdateU3dWrap.SetDataSubmitUrl(server.url() + UpdateEndpoints.EVENT_PATH);
         print("[host] server stand-in at " + server.url());
