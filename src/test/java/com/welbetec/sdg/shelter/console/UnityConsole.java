@@ -7,7 +7,8 @@
 //   <fully.qualified.Class>.<getter>().<method> [args]   calls a method of the instance a static getter gives
 //   click <view id name or shown text> | type <view id name> <text or wheel value> | back   act on the window on top
 //   js <bridge>.<method> [args]             the page of the window on top loads and calls its JS bridge
-//   server <method> [args]                  the server's operator: a public method of standin.SignInEndpoints
+//   server [<endpoints>.]<method> [args]    the server's operator: a public method of standin.SignInEndpoints,
+//                                           or of another endpoints field of StubServer (update.release ...)
 //   camera <text>                           the QR scanner's camera sees a QR code of the text
 //                                           ("pc": a new login code that the PC page asks the server for)
 //   quit
@@ -31,6 +32,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -59,12 +61,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -80,7 +85,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
-import standin.SignInEndpoints;
 import standin.StubServer;
 import standin.UpdateEndpoints;
 
@@ -130,6 +134,9 @@ public class UnityConsole {
         // a device's default music volume (Robolectric starts every stream at 0)
         RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         QRCodeScanActivityTest.beepPlays();
+        // a device's SD card, mounted, with free space (Robolectric's has none)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         stack.add(new Window(controller, null, -1));
@@ -218,7 +225,11 @@ public class UnityConsole {
             Object bridge = shadowOf(page).getJavascriptInterface(words[1].substring(0, words[1].indexOf('.')));
             call(bridge.getClass(), bridge, words[1].substring(words[1].indexOf('.') + 1), Arrays.copyOfRange(words, 1, words.length));
         } else if (words[0].equals("server")) {
-            call(SignInEndpoints.class, server.signIns, words[1], Arrays.copyOfRange(words, 1, words.length));
+            // "<endpoints field>.<method>" (e.g. update.release), or a method of the accounts (signIns)
+            String[] target = words[1].split("\\.", 2);
+            Object endpoints = target.length == 2 ? StubServer.class.getField(target[0]).get(server) : server.signIns;
+            words[1] = target[target.length - 1];
+            call(endpoints.getClass(), endpoints, words[1], Arrays.copyOfRange(words, 1, words.length));
         } else if (words[0].contains("().")) {
             String[] parts = words[0].split("\\(\\)\\.");
             int dot = parts[0].lastIndexOf('.');
@@ -268,7 +279,7 @@ public class UnityConsole {
         return type;
     }
 
-    private static Object convert(String word, Class<?> type) {
+    private static Object convert(String word, Class<?> type) throws IOException {
         if (type == int.class || type == Integer.class) {
             return Integer.parseInt(word);
         } else if (type == long.class || type == Long.class) {
@@ -279,6 +290,8 @@ public class UnityConsole {
             return Float.parseFloat(word);
         } else if (type == double.class || type == Double.class) {
             return Double.parseDouble(word);
+        } else if (type == byte[].class) {
+            return Files.readAllBytes(Paths.get(word));
         }
         return word.equals("\"\"") ? "" : word;
     }
@@ -424,10 +437,11 @@ public class UnityConsole {
         show();
     }
 
-    /** True while a thread runs app or HTTP code (a request on its way, an answer being read). */
+    /** True while a thread runs app or HTTP code (a request on its way, an answer being read, a pause of the app's own). */
     private static boolean busy() {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey() == Thread.currentThread() || e.getKey().getState() != Thread.State.RUNNABLE) {
+            Thread.State state = e.getKey().getState();
+            if (e.getKey() == Thread.currentThread() || (state != Thread.State.RUNNABLE && state != Thread.State.TIMED_WAITING)) {
                 continue;
             }
             for (StackTraceElement frame : e.getValue()) {
