@@ -512,7 +512,12 @@ public class UnityConsole {
     private void show() {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
-            print("toast: " + ShadowToast.getTextOfLatestToast());
+            String text = ShadowToast.getTextOfLatestToast();
+            StringBuilder view = new StringBuilder();
+            if (text == null && ShadowToast.getLatestToast().getView() != null) {
+                texts(ShadowToast.getLatestToast().getView(), view);
+            }
+            print("toast: " + (text != null ? text : view));
         }
         Window top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         Dialog dialog = topDialog();
@@ -535,7 +540,7 @@ public class UnityConsole {
     }
 
     private static void texts(View view, StringBuilder out) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
