@@ -25,6 +25,10 @@ public class AccessToken {
         return token;
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
     @Override
     public String toString() {
         return "AccessToken{userId=" + userId + "}";

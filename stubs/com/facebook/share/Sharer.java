@@ -3,5 +3,15 @@ package com.facebook.share;
 
 public interface Sharer {
     class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+
+        /** The id of the new post, or null when the share screen gave none. */
+        public String getPostId() {
+            return postId;
+        }
     }
 }

@@ -37,6 +37,16 @@ public class SharePhotoContent extends ShareContent {
             return this;
         }
 
+        /** Adds each photo of the list; a null list adds none. */
+        public Builder addPhotos(List<SharePhoto> photos) {
+            if (photos != null) {
+                for (SharePhoto photo : photos) {
+                    addPhoto(photo);
+                }
+            }
+            return this;
+        }
+
         public SharePhotoContent build() {
             return new SharePhotoContent(photos);
         }

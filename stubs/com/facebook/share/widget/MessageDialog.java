@@ -7,6 +7,6 @@ public class MessageDialog extends ShareDialogBase {
     public static final int REQUEST_CODE = 0xfb03;
 
     public MessageDialog(Activity activity) {
-        super(activity, REQUEST_CODE);
+        super(activity, REQUEST_CODE, false);
     }
 }
