@@ -1,7 +1,7 @@
 // Stand-in for Play Billing's BillingClient: connects to the stand-in store (PlayStore) at once,
 // reads products from its catalogue, runs billing flows (unpaid, so cancelled by the person, unless
-// a test's call set the next one to be paid), lists and consumes unconsumed purchases. Every answer
-// comes on the main thread, as the library gives it.
+// a test's call set the next one to be paid), lists, acknowledges and consumes unconsumed
+// purchases. Every answer comes on the main thread, as the library gives it.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -22,20 +22,24 @@ public class BillingClient {
         int OK = 0;
         int USER_CANCELED = 1;
         int DEVELOPER_ERROR = 5;
+        int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
 
     public @interface SkuType {
         String INAPP = "inapp";
+        String SUBS = "subs";
     }
 
     public @interface ProductType {
         String INAPP = "inapp";
+        String SUBS = "subs";
     }
 
     public @interface FeatureType {
         String PRODUCT_DETAILS = "fff";
+        String SUBSCRIPTIONS = "subscriptions";
     }
 
     private final Context context;
@@ -99,7 +103,7 @@ public class BillingClient {
         if (!isReady()) {
             return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Service not connected.");
         }
-        return FeatureType.PRODUCT_DETAILS.equals(feature)
+        return FeatureType.PRODUCT_DETAILS.equals(feature) || FeatureType.SUBSCRIPTIONS.equals(feature)
                 ? new BillingResult(BillingResponseCode.OK, "")
                 : new BillingResult(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Feature not supported: " + feature);
     }
@@ -138,7 +142,9 @@ public class BillingClient {
 
     /**
      * Opens the store's purchase screen; how it ends reaches the PurchasesUpdatedListener. The
-     * returned result only says whether the screen opened.
+     * returned result only says whether the screen opened. A subscription bought in place of an
+     * owned one (SubscriptionUpdateParams) replaces it at once, or, DEFERRED, only when the old one
+     * runs out: then nothing is bought yet, and the listener hears OK with no purchase.
      */
     public BillingResult launchBillingFlow(Activity activity, final BillingFlowParams params) {
         BillingResult refused = notConnected();
@@ -149,13 +155,23 @@ public class BillingClient {
         if (activity == null || productId == null || PlayStore.product(productId, null) == null) {
             return new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "No activity or no known product to buy.");
         }
+        final BillingFlowParams.SubscriptionUpdateParams update = params.subscriptionUpdateParams;
         if (PlayStore.owns(productId)) {
             main.post(() -> listener.onPurchasesUpdated(
                     new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned."), null));
+        } else if (update != null && (PlayStore.product(productId, SkuType.SUBS) == null
+                || !PlayStore.ownsSubscription(update.oldPurchaseToken))) {
+            main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.DEVELOPER_ERROR,
+                    "Only a subscription can replace an owned subscription."), null));
         } else if (PlayStore.takePayment()) {
-            final Purchase purchase = PlayStore.buy(context.getPackageName(), productId, params.obfuscatedAccountId);
-            main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""),
-                    Collections.singletonList(purchase)));
+            boolean deferred = update != null && update.replaceProrationMode == BillingFlowParams.ProrationMode.DEFERRED;
+            if (update != null && !deferred) {
+                // the old subscription ends now
+                PlayStore.consume(update.oldPurchaseToken);
+            }
+            final List<Purchase> bought = deferred ? null
+                    : Collections.singletonList(PlayStore.buy(context.getPackageName(), productId, params.obfuscatedAccountId));
+            main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), bought));
         } else {
             main.post(() -> listener.onPurchasesUpdated(
                     new BillingResult(BillingResponseCode.USER_CANCELED, "The person left the purchase screen unpaid."), null));
@@ -170,6 +186,15 @@ public class BillingClient {
                 : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "No unconsumed purchase with this token.");
         final String token = params.purchaseToken;
         main.post(() -> responseListener.onConsumeResponse(result, token));
+    }
+
+    /** Marks the purchase acknowledged in the store; the purchases it lists from then on say so. */
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener responseListener) {
+        BillingResult refused = notConnected();
+        final BillingResult result = refused != null ? refused
+                : PlayStore.acknowledge(params.purchaseToken) ? new BillingResult(BillingResponseCode.OK, "")
+                : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "No unconsumed purchase with this token.");
+        main.post(() -> responseListener.onAcknowledgePurchaseResponse(result));
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, final PurchasesResponseListener responseListener) {

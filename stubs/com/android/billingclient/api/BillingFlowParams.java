@@ -1,5 +1,5 @@
-// Stand-in for Play Billing's BillingFlowParams: what a billing flow buys, and the account id that
-// comes back in the purchase.
+// Stand-in for Play Billing's BillingFlowParams: what a billing flow buys, the account id that
+// comes back in the purchase, and, for a change of subscription, the purchase it replaces and when.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -9,11 +9,13 @@ public class BillingFlowParams {
     final SkuDetails skuDetails;
     final List<ProductDetailsParams> productDetailsParamsList;
     final String obfuscatedAccountId;
+    final SubscriptionUpdateParams subscriptionUpdateParams;
 
     private BillingFlowParams(Builder builder) {
         skuDetails = builder.skuDetails;
         productDetailsParamsList = builder.productDetailsParamsList;
         obfuscatedAccountId = builder.obfuscatedAccountId;
+        subscriptionUpdateParams = builder.subscriptionUpdateParams;
     }
 
     /** The id of the product bought, or null when the params name none. */
@@ -35,6 +37,7 @@ public class BillingFlowParams {
         private SkuDetails skuDetails;
         private List<ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         private String obfuscatedAccountId;
+        private SubscriptionUpdateParams subscriptionUpdateParams;
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
             this.skuDetails = skuDetails;
@@ -48,6 +51,11 @@ public class BillingFlowParams {
 
         public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
             this.obfuscatedAccountId = obfuscatedAccountId;
+            return this;
+        }
+
+        public Builder setSubscriptionUpdateParams(SubscriptionUpdateParams subscriptionUpdateParams) {
+            this.subscriptionUpdateParams = subscriptionUpdateParams;
             return this;
         }
 
@@ -77,6 +85,46 @@ public class BillingFlowParams {
 
             public ProductDetailsParams build() {
                 return new ProductDetailsParams(productDetails);
+            }
+        }
+    }
+
+    /** When a subscription bought in place of another one starts. */
+    public @interface ProrationMode {
+        /** When the old subscription runs out; it is charged then. */
+        int DEFERRED = 4;
+    }
+
+    /** The subscription purchase that the bought subscription replaces, and when it does. */
+    public static class SubscriptionUpdateParams {
+        final String oldPurchaseToken;
+        final int replaceProrationMode;
+
+        private SubscriptionUpdateParams(String oldPurchaseToken, int replaceProrationMode) {
+            this.oldPurchaseToken = oldPurchaseToken;
+            this.replaceProrationMode = replaceProrationMode;
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static class Builder {
+            private String oldPurchaseToken;
+            private int replaceProrationMode;
+
+            public Builder setOldPurchaseToken(String oldPurchaseToken) {
+                this.oldPurchaseToken = oldPurchaseToken;
+                return this;
+            }
+
+            public Builder setReplaceProrationMode(int replaceProrationMode) {
+                this.replaceProrationMode = replaceProrationMode;
+                return this;
+            }
+
+            public SubscriptionUpdateParams build() {
+                return new SubscriptionUpdateParams(oldPurchaseToken, replaceProrationMode);
             }
         }
     }

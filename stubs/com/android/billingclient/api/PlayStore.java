@@ -1,9 +1,10 @@
 // Stand-in for the Play Store app behind Play Billing: the products of the catalogue file
 // (stubs/billing-catalogue.json, or the file the system property standin.billing.catalogue names;
-// the server stand-in reads the same list), the purchases that are paid and not yet consumed, and
-// the store's signing key. It answers unpaid: a billing flow ends cancelled by the person unless a
-// test's own call (payNextPurchase) has set the next one to be paid; a test may also leave an
-// unconsumed purchase, as from an earlier run (leaveUnconsumed).
+// the server stand-in reads the same list; a product of type "subs" is a subscription), the
+// purchases that are paid and not yet consumed (acknowledged or not), and the store's signing key.
+// It answers unpaid: a billing flow ends cancelled by the person unless a test's own call
+// (payNextPurchase) has set the next one to be paid; a test may also leave an unconsumed purchase,
+// as from an earlier run (leaveUnconsumed).
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
@@ -76,7 +77,10 @@ public final class PlayStore {
         return buy(packageName, productId, obfuscatedAccountId);
     }
 
-    /** Makes a paid purchase of the product and keeps it until it is consumed. */
+    /**
+     * Makes a paid purchase of the product and keeps it until it is consumed; a subscription's
+     * purchase renews by itself.
+     */
     static synchronized Purchase buy(String packageName, String productId, String obfuscatedAccountId) {
         try {
             JSONObject json = new JSONObject()
@@ -91,13 +95,25 @@ public final class PlayStore {
             if (obfuscatedAccountId != null) {
                 json.put("obfuscatedAccountId", obfuscatedAccountId);
             }
+            if (product(productId, BillingClient.SkuType.SUBS) != null) {
+                json.put("autoRenewing", true);
+            }
+            Purchase purchase = signed(json);
+            unconsumed.put(purchase.getPurchaseToken(), purchase);
+            return purchase;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The purchase with this JSON, signed by the store. */
+    private static Purchase signed(JSONObject json) {
+        try {
             String originalJson = json.toString();
             Signature signer = Signature.getInstance("SHA1withRSA");
             signer.initSign(keys().getPrivate());
             signer.update(originalJson.getBytes(StandardCharsets.UTF_8));
-            Purchase purchase = new Purchase(originalJson, Base64.getEncoder().encodeToString(signer.sign()));
-            unconsumed.put(purchase.getPurchaseToken(), purchase);
-            return purchase;
+            return new Purchase(originalJson, Base64.getEncoder().encodeToString(signer.sign()));
         } catch (JSONException | GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
@@ -117,8 +133,28 @@ public final class PlayStore {
         return false;
     }
 
+    /** True when an owned purchase with this token is of a subscription of the catalogue. */
+    static synchronized boolean ownsSubscription(String purchaseToken) {
+        Purchase purchase = unconsumed.get(purchaseToken);
+        return purchase != null && product(purchase.getProductId(), BillingClient.SkuType.SUBS) != null;
+    }
+
     static synchronized boolean consume(String purchaseToken) {
         return unconsumed.remove(purchaseToken) != null;
+    }
+
+    /** Marks the owned purchase with this token acknowledged (signed anew); false when none has it. */
+    static synchronized boolean acknowledge(String purchaseToken) {
+        Purchase purchase = unconsumed.get(purchaseToken);
+        if (purchase == null) {
+            return false;
+        }
+        try {
+            unconsumed.put(purchaseToken, signed(new JSONObject(purchase.getOriginalJson()).put("acknowledged", true)));
+            return true;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The key (Base64 X.509) that checks a purchase's signature, as an app's licence key does. */

@@ -1,11 +1,20 @@
 // Stand-in for Play Billing's Purchase: a paid purchase as the store reports it; its original JSON
-// is signed by the store (PlayStore.publicKey() checks the signature).
+// is signed by the store (PlayStore.publicKey() checks the signature), and every getter reads it.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Purchase {
+    /** The state of a purchase: paid, or waiting for a payment made outside the store. */
+    public @interface PurchaseState {
+        int PURCHASED = 1;
+        int PENDING = 2;
+    }
+
     private final String originalJson;
     private final String signature;
     private final JSONObject parsedJson;
@@ -34,6 +43,30 @@ public class Purchase {
 
     public boolean isAcknowledged() {
         return parsedJson.optBoolean("acknowledged");
+    }
+
+    /** The store's JSON gives 4 for a pending purchase; any other state is a paid one. */
+    public int getPurchaseState() {
+        return parsedJson.optInt("purchaseState", 1) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
+    }
+
+    /** True for a subscription that renews by itself. */
+    public boolean isAutoRenewing() {
+        return parsedJson.optBoolean("autoRenewing");
+    }
+
+    /** The payload the app gave the purchase, or "" when it gave none. */
+    public String getDeveloperPayload() {
+        return parsedJson.optString("developerPayload");
+    }
+
+    /** The ids of the products bought. */
+    public List<String> getProducts() {
+        List<String> products = new ArrayList<>();
+        if (parsedJson.has("productId")) {
+            products.add(parsedJson.optString("productId"));
+        }
+        return products;
     }
 
     public AccountIdentifiers getAccountIdentifiers() {
