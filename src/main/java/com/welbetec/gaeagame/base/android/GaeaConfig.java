@@ -321,6 +321,96 @@ public class GaeaConfig {
 
     public static String updateChannel;
 
+    /**
+     * Facebook app secret for the web sign-in's token exchange; the game sets it.
+     */
+    public static String App_Secret;
+
+    /* The update dialog's store targets, set by the game. */
+    /**
+     * Google Play channel: the store app's package, which must also end package_url.
+     */
+    public static String updatego;
+
+    /**
+     * Google Play channel: the address of the game's store page.
+     */
+    public static String package_url;
+
+    /**
+     * OneStore channel: the store app's package, launched for the update.
+     */
+    public static String packagename;
+
+    /**
+     * OneStore channel: the game's id in that store.
+     */
+    public static String subgame;
+
+    /**
+     * MyCard channel: the package of the game's Google Play page.
+     */
+    public static String packageName;
+
+    /**
+     * The user agreement's and the privacy policy's text addresses, for the agreement dialog; the
+     * game sets them.
+     */
+    public static String userAgreement;
+    public static String userPolicy;
+
+    /**
+     * The SDK server's address; test mode can switch it.
+     */
+    private static String serverUrl = "http://passport.example";
+
+    /**
+     * The server environment that test mode has chosen.
+     */
+    private static int testModleEnvironment;
+
+    /**
+     * The context the SDK was initialised with (GaeaGame.CONTEXT).
+     */
+    public static Context getContext() {
+        return GaeaGame.CONTEXT;
+    }
+
+    public static String getServerUrl() {
+        return serverUrl;
+    }
+
+    /**
+     * Takes effect for requests once GaeaGame.initServerURLParams has run.
+     */
+    public static void setServerUrl(String url) {
+        serverUrl = url;
+    }
+
+    /**
+     * Test mode, where the register screen can switch server environments: on while the SDK's
+     * debug logging is (GaeaGame.initDebugLogging).
+     */
+    public static boolean isTestModel() {
+        return GaeaGame.isShowLog;
+    }
+
+    public static int getTestModleEnvironment() {
+        return testModleEnvironment;
+    }
+
+    public static void setTestModleEnvironment(int environment) {
+        testModleEnvironment = environment;
+    }
+
+    /**
+     * Records the user's answer to the user agreement (1 agreed) and keeps it in preferences.
+     */
+    public static void setAccept_privacy(Context context, int accept) {
+        accept_privacy = accept;
+        GaeaGameSharedPreferencesUtil.setInt(context, "ACCEPT_PRIVACY", accept);
+    }
+
     public static String getCs_email() {
         return cs_email;
     }

@@ -22,6 +22,7 @@ import com.welbetec.gaeagame.base.android.utils.GaeaGameHandlerManageUtil;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameImageUtil;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameStringUtil;
+import com.welbetec.gaeagame.base.android.utils.GaeaGameToastUtil;
 import com.welbetec.gaeagame.base.android.utils.GaeaZKToast;
 import com.welbetec.gaeagame.base.android.view.GaeaGameUserCenterActivity;
 import com.welbetec.gaeagame.base.gaeagameaccount.notice.GaeaGameGaeaLoginNotice;
@@ -303,6 +304,21 @@ public class GaeaGame {
         GaeaConfig.setInitParameters();
         GameURL.initGameURLHost();
         getGoogleAdid(context, iInitListener);
+    }
+
+    /**
+     * Points the request addresses at the server that GaeaConfig.setServerUrl chose.
+     */
+    public static void initServerURLParams(Context context) {
+        GameURL.initGameURLHost();
+        GaeaLog.i(TAG, context.getPackageName() + " server : " + GaeaConfig.getServerUrl());
+    }
+
+    /**
+     * A long toast, shown from the main thread.
+     */
+    public static void showToastMessage(Context context, String message) {
+        GaeaGameToastUtil.ShowLongInfo(context, message);
     }
 
     public static void initDebugLogging(Context context) {

@@ -9,10 +9,11 @@ import com.welbetec.gaeagame.base.android.GaeaGame;
 import com.welbetec.gaeagame.base.android.GaeaGameUtil;
 import com.welbetec.gaeagame.base.android.GameUtils;
 import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
+import com.welbetec.gaeagame.base.android.http.GaeaGameHttpListener;
 import com.welbetec.gaeagame.base.android.model.GaeaUser;
 import com.welbetec.gaeagame.lib.http.GaeaHttpUtil;
 import com.welbetec.gaeagame.lib.http.GaeaResponse;
-import com.welbetec.gaeagame.lib.http.HttpException;
+import com.ralbelio.gameplus.upgradeutil.exception.HttpException;
 import com.welbetec.gaeagame.lib.http.IHttpResultListener;
 import com.welbetec.gaeagame.lib.http.IResultListener;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
@@ -20,6 +21,7 @@ import com.welbetec.gaeagame.lib.log.GaeaLog;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.UnknownHostException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -207,5 +209,80 @@ public class GaeaGameNetUtils {
         //追加key 并MD5
         tree.put("sign", GameUtils.md5_32(paramString + "key=" + GaeaConfig.param1).toLowerCase());
         return tree;
+    }
+
+    /**
+     * A request's answer text, or its failure with the HTTP status (GaeaGame.SDK_SYSTERM_ERROR
+     * when no server answered) and the reason.
+     */
+    public abstract static class HttpCallBack extends GaeaGameHttpListener {
+        public abstract void onFailure(int resCode, String resDes);
+
+        public abstract void onSuccess(String resultJson);
+
+        @Override
+        public void onTaskFinished(int statusCode, boolean isSuccess, String reason, String result) {
+            if (isSuccess) {
+                onSuccess(result);
+            } else {
+                onFailure(statusCode, reason);
+            }
+        }
+    }
+
+    /**
+     * A request's answer, or one call for the kind of failure. These requests carry no state
+     * object, so state is null.
+     */
+    public abstract static class RequestListener implements IHttpResultListener {
+        public abstract void onComplete(String response, Object state);
+
+        public abstract void onIOException(IOException e, Object state);
+
+        public abstract void onFileNotFoundException(FileNotFoundException e, Object state);
+
+        public abstract void onMalformedURLException(MalformedURLException e, Object state);
+
+        /** The host could not be found: no network. */
+        public abstract void onNetWorkNoneErr();
+
+        /** Any other failure of the request. */
+        public abstract void onNetWorkErr();
+
+        /** The server answered with a redirect (3xx) that was not followed. */
+        public abstract void onRedirectStatus();
+
+        public abstract void onJsonDateErr();
+
+        /** The server answered with a status outside 2xx. */
+        public abstract void onHttpConnectStateCode(int nHttpStateCode);
+
+        @Override
+        public void onComplete(String response) {
+            onComplete(response, null);
+        }
+
+        @Override
+        public void onError(Exception e) {
+            if (e instanceof FileNotFoundException) {
+                onFileNotFoundException((FileNotFoundException) e, null);
+            } else if (e instanceof MalformedURLException) {
+                onMalformedURLException((MalformedURLException) e, null);
+            } else if (e instanceof UnknownHostException) {
+                onNetWorkNoneErr();
+            } else if (e instanceof IOException) {
+                onIOException((IOException) e, null);
+            } else if (e instanceof HttpException) {
+                int status = ((HttpException) e).getExceptionCode();
+                if (status >= 300 && status < 400) {
+                    onRedirectStatus();
+                }
+                onHttpConnectStateCode(status);
+            } else if (e instanceof JSONException) {
+                onJsonDateErr();
+            } else {
+                onNetWorkErr();
+            }
+        }
     }
 }
