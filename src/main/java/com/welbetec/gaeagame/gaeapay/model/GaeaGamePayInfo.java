@@ -143,6 +143,13 @@ public class GaeaGamePayInfo implements Serializable {
         this.productCurrency = productCurrency;
     }
 
+    /**
+     * The good's currency as the pay server's good info gives it; kept as productCurrency.
+     */
+    public void setCurrency(String currency) {
+        setProductCurrency(currency);
+    }
+
     public void setProductId(String productId) {
         this.productId = productId;
     }
@@ -153,6 +160,13 @@ public class GaeaGamePayInfo implements Serializable {
 
     public void setProductPrice(String productPrice) {
         this.productPrice = productPrice;
+    }
+
+    /**
+     * The good's price as the pay server's good info gives it; kept as productPrice.
+     */
+    public void setPrice(String price) {
+        setProductPrice(price);
     }
 
     public void setRoleId(String roleId) {
