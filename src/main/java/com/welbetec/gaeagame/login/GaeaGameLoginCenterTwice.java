@@ -3,7 +3,9 @@ package com.welbetec.gaeagame.login;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -18,9 +20,12 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welbetec.gaeagame.base.android.GaeaConfig;
+import com.welbetec.gaeagame.base.android.GaeaGameUtil;
 import com.welbetec.gaeagame.base.android.IGaeaLoginCenterListener;
 import com.welbetec.gaeagame.base.android.bean.GaeaGameGaeaAccount;
 import com.welbetec.gaeagame.base.android.bean.GaeaGameGaeaAccountTwice;
+import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
 import com.welbetec.gaeagame.base.android.dao.GaeaGameDBDao;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameExceptionUtil;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameRhelperUtil;
@@ -29,7 +34,11 @@ import com.welbetec.gaeagame.base.android.view.MainDialog;
 import com.welbetec.gaeagame.base.gaeagameaccount.dao.DBDaoSession;
 import com.welbetec.gaeagame.base.gaeagameaccount.dao.GaeaGamePerson;
 import com.welbetec.gaeagame.base.gaeagameaccount.dao.GaeaGamePersonDao;
+import com.welbetec.gaeagame.base.gaeagameaccount.dao.GaeaUserEntityRq;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
+import com.welbetec.gaeagame.login.authorization.facebook.GaeaGameFaceBookLogin;
+import com.welbetec.gaeagame.login.authorization.twitter.GaeaGameTwitterHttpAuthorizationObject;
+import com.welbetec.gaeagame.share.twitter.GaeaGameTwitterHttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +90,9 @@ public class GaeaGameLoginCenterTwice {
 
 	Handler handler;
 	IGaeaLoginCenterListener gaealoginTwiceListener;
+	// The kind of the next quick login: a guest one, and whether it sends the kept guest's user id
+	boolean jointGuest;
+	boolean jointBindGid;
 
 	/**
 	 * Private constructor; the one instance is built lazily by HolderClass on the first
@@ -362,6 +374,74 @@ public class GaeaGameLoginCenterTwice {
 
 		setFgPwdVisibility();
 		setClickListener();
+	}
+
+	/**
+	 * Sets the kind of the next quick login from the login center: a guest one or a sign-in; for a
+	 * guest one, whether it sends the user id of the guest account kept on the device, which the
+	 * server then binds to the device's account (ogid).
+	 */
+	public void setJointLoginType(boolean isGuest, boolean isBindGid) {
+		jointGuest = isGuest;
+		jointBindGid = isBindGid;
+	}
+
+	/**
+	 * Shows the second login panel of the login and register dialog.
+	 */
+	public void showGaeaLoginCenterTwice(Context context, IGaeaLoginCenterListener listener) {
+		GaeaGameLoginRegist.getInstance().gaeaLoginOrRegist(context, listener, false);
+	}
+
+	/**
+	 * Starts the quick login chosen in the login center (textResId: the label of its icon). A guest
+	 * login logs in with the device's id and closes the login center when answered. Facebook and
+	 * Twitter open their sign-in, Google its sign-in page; the Twitter id and the Google code reach
+	 * the listener (callSerizeGetSession), the Facebook sign-in ends with its broadcast.
+	 */
+	public void gaeaLoginCenterTwice(final Context context, final IGaeaLoginCenterListener listener, int textResId) {
+		GaeaLog.i(TAG, "joint login guest:" + jointGuest);
+		if (jointGuest) {
+			GaeaUserEntityRq guest = new GaeaUserEntityRq();
+			guest.setType("guest");
+			guest.setName(GaeaGameUtil.getLocalDeviceId(context));
+			if (jointBindGid) {
+				List<GaeaGameGaeaAccount> accounts = GaeaGameDBDao.getInstance(context).selectGaeaAccounts();
+				for (int i = 0; accounts != null && i < accounts.size(); i++) {
+					if ("imei".equals(accounts.get(i).getType())) {
+						guest.setUser_id(accounts.get(i).getUserId());
+					}
+				}
+			}
+			GaeaGameAccountLoginManager.gaeaFastRegist(context, guest, GaeaGameLoginCenter.dialogLoginCenter);
+		} else if (textResId == GaeaGameRhelperUtil.getStringResIDByName(context, "facebook_signin_button_text")) {
+			new GaeaGameFaceBookLogin().login((Activity) context);
+		} else if (textResId == GaeaGameRhelperUtil.getStringResIDByName(context, "twitter_signin_button_text")) {
+			GaeaGameTwitterHttpRequest.requestToken(new GaeaGameTwitterHttpRequest.RequestListener() {
+				@Override
+				public void onAuthorizeUrl(final String authorizeUrl) {
+					((Activity) context).runOnUiThread(new Runnable() {
+						public void run() {
+							new GaeaGameTwitterHttpAuthorizationObject((Activity) context, authorizeUrl, listener).show();
+						}
+					});
+				}
+
+				@Override
+				public void onError(String message) {
+					listener.loginFailed(context, message);
+				}
+			});
+		} else if (textResId == GaeaGameRhelperUtil.getStringResIDByName(context, "google_signin_button_text")) {
+			// The page answers to <package>:/oauth2redirect, the address of
+			// GaeaGameGoogleAuthReciveResponseActivity.
+			Uri page = Uri.parse(GaeaGameHttpConstant.google_AUTH).buildUpon()
+					.appendQueryParameter("client_id", GaeaConfig.google_client_id)
+					.appendQueryParameter("redirect_uri", context.getPackageName() + ":/oauth2redirect")
+					.appendQueryParameter("response_type", "code")
+					.appendQueryParameter("scope", "openid profile").build();
+			context.startActivity(new Intent(Intent.ACTION_VIEW, page));
+		}
 	}
 
 	public void initData() {

@@ -62,6 +62,14 @@ public class GaeaGameUtil {
     }
 
     /**
+     * A message with an OK button, which closes it and calls the listener.
+     */
+    public void showTipsDialog(Context context, String message, final GaeaGameTipsDialogListener listener) {
+        new AlertDialog.Builder(context).setMessage(message)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> listener.onComplete()).show();
+    }
+
+    /**
      * Shows the loading dialog through the SDK's handler, with the message or, for null, the
      * localized "loading".
      */

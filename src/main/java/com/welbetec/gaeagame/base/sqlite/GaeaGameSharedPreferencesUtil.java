@@ -68,4 +68,8 @@ public class GaeaGameSharedPreferencesUtil {
     public static boolean getBingoGid(Context context) {
         return getSharedPreferences(context).getBoolean("BINGO_GID", false);
     }
+
+    public static void setBingoGid(Context context, boolean bound) {
+        getSharedPreferences(context).edit().putBoolean("BINGO_GID", bound).apply();
+    }
 }

@@ -316,7 +316,6 @@ public class GaeaGameTwitterHttpShareObject extends Dialog {
                                                         .setOAuthAccessToken(oauthToken)
                                                         .setOAuthAccessTokenSecret(oauthTokenSecret)
                                                         .setUser(userID)
-                                                        .setScreenName(screenName)
                                                         .build();
                                                 Twitter twitter = new TwitterFactory(twitterConfig).getInstance();
 

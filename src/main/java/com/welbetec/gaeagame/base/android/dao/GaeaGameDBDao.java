@@ -6,10 +6,12 @@ import com.welbetec.gaeagame.base.android.bean.GaeaGameAccount;
 import com.welbetec.gaeagame.base.android.bean.GaeaGameGaeaAccount;
 import com.welbetec.gaeagame.base.android.bean.GaeaGameGaeaAccountTwice;
 import com.welbetec.gaeagame.base.android.bean.GaeaGameUnionConfig;
+import com.welbetec.gaeagame.base.gaeagameaccount.dao.GaeaUserEntityRq;
 import com.welbetec.gaeagame.base.sqlite.GaeaGameDBHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.util.List;
@@ -184,6 +186,36 @@ public class GaeaGameDBDao {
 			gameAccount.setAccountLastInterface(accountLastInterface);
 
 			gaeaAccountTwiceDao.create(gameAccount);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Keeps the account of an answered login, register or quick login: the record of the same
+	 * name and type gets the new password (and user id, when given), else a new record is added.
+	 * The account's status (3 after such an answer) is kept as its account type.
+	 */
+	public synchronized void insertOrUpdateGaeaAccounts(GaeaUserEntityRq account) {
+		try {
+			QueryBuilder<GaeaGameGaeaAccount, Integer> b = gaeaAccountDao
+					.queryBuilder();
+			b.where().eq("account", new SelectArg(account.getName())).and()
+					.eq("type", new SelectArg(account.getType()));
+			GaeaGameGaeaAccount gameAccount = b.queryForFirst();
+			if (gameAccount == null) {
+				gameAccount = new GaeaGameGaeaAccount();
+				gameAccount.setType(account.getType());
+				gameAccount.setNick(account.getName());
+				gameAccount.setAccount(account.getName());
+			}
+			gameAccount.setPwd(account.getPwd());
+			if (account.getUser_id() != null) {
+				gameAccount.setUserId(account.getUser_id());
+			}
+			gameAccount.setAccountType(String.valueOf(account.getStatus()));
+
+			gaeaAccountDao.createOrUpdate(gameAccount);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

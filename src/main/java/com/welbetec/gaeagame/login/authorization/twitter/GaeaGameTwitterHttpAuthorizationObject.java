@@ -31,6 +31,7 @@ import com.welbetec.gaeagame.base.android.constant.GaeaGameHttpConstant;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameNetUtils;
 import com.welbetec.gaeagame.base.android.utils.GaeaGameStringUtil;
 import com.welbetec.gaeagame.lib.log.GaeaLog;
+import com.welbetec.gaeagame.share.twitter.GaeaGameTwitterHttpRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
