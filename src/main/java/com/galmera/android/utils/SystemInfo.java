@@ -29,7 +29,7 @@ public class SystemInfo {
     }
 
     public static String getImei(Context context) {
-        if (imei != null) {
+        if (imei != null && !imei.isEmpty()) {
             return imei;
         }
 
@@ -66,7 +66,7 @@ public class SystemInfo {
      * because of the string concatenation.
      */
     public static String getAndroidId(Context context) {
-        if (android_id != null) {
+        if (android_id != null && !android_id.isEmpty()) {
             return android_id;
         }
         try {
