@@ -134,7 +134,7 @@ public class Converter {
 			} else if (isArrayObject(cls)) {
 
 				Object objMap = map.opt(key);
-				if (objMap == null) {
+				if (objMap == null || objMap == JSONObject.NULL) {
 					return null;
 				}
 
@@ -157,6 +157,9 @@ public class Converter {
 				return listObject;
 			} else {
 
+				if (map.opt(key) == JSONObject.NULL) {
+					return null;
+				}
 				Object obj = cls.newInstance();
 				// Throws if the key is absent, which the caller then treats as no value.
 				readObjectPropertyFromJson((JSONObject) map.get(key), obj);
@@ -338,13 +341,17 @@ public class Converter {
 					continue;
 				} else if (isArrayObject(sub)) {
 
-					// Each array element is written as a map, even when elements are atoms; a null
-					// array becomes an empty list.
-					ArrayList<HashMap<String, Object>> objBuffer = new ArrayList<HashMap<String, Object>>();
+					// Each non-atom array element is written as a map, atom elements are written
+					// as is; a null array becomes an empty list.
+					ArrayList<Object> objBuffer = new ArrayList<Object>();
 					if (objValue != null) {
 
 						for (int i = 0; i < Array.getLength(objValue); i++) {
 
+							if (isAtomObject(sub.getComponentType())) {
+								objBuffer.add(Array.get(objValue, i));
+								continue;
+							}
 							HashMap<String, Object> tmpMap = new HashMap<String, Object>();
 							writeObjectPropertyToMap(Array.get(objValue, i),
 									tmpMap, false);
