@@ -12,7 +12,7 @@ import com.galmera.ghomecore.util.GLogUtil;
 import java.util.Map;
 
 /**
- * Runs on a worker thread; every outcome except a null parse result is delivered on the main
+ * Runs on a worker thread; every outcome is delivered on the main
  * thread through a Handler.
  */
 public class GLPostRequest implements Runnable {
@@ -81,9 +81,15 @@ public class GLPostRequest implements Runnable {
 
         final Map<String, String> result = JsonUtil.bindDataToModel(response);
         Log.debug(TAG, result == null ? "map is null" : result.toString());
-        // This failure is called on the worker thread, unlike the others, and is not reported.
+        // This failure is reported and called on the main thread, like the others.
         if (result == null) {
-            onFailure(null);
+            final String resp = response;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    HttpUtil.reportTimeCost(context, uri, params, "", startTime, -10869794, resp, "response data is not json format.");
+                    onFailure(null);
+                }
+            });
             return;
         }
         final String code = result.get("code");
