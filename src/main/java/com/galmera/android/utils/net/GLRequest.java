@@ -66,8 +66,11 @@ public class GLRequest implements Runnable {
         } else {
             final Map<String, String> result = JsonUtil.bindDataToModel(responseText);
             if (result == null) {
-                // A parse failure calls onFailure on the worker thread with no report.
-                onFailure(null);
+                // A parse failure calls onFailure on the UI thread and is reported, like the others.
+                ThreadUtil.runOnUiThread(context, () -> {
+                    onFailure(null);
+                    HttpUtil.reportTimeCost(context, uri, "", "", currentTimeMillis, -10869794, responseText, "response data is not json format.");
+                });
             } else {
                 final String code = result.get("code");
                 if ("0".equals(code)) {
