@@ -32,8 +32,8 @@ public class ProcessDialog {
     }
 
     /**
-     * Forwards a dialog cancel to the activity as a back key press, passing a null KeyEvent, so
-     * the activity's onKeyDown must tolerate null.
+     * Forwards a dialog cancel to the activity as a back key press, dispatching a key down and
+     * key up event pair.
      */
     static class YouYunOnCancelListener implements DialogInterface.OnCancelListener {
 
@@ -47,7 +47,8 @@ public class ProcessDialog {
         public void onCancel(
                 DialogInterface dialog) {
             // Cancelling the dialog behaves like pressing the back key
-            mContext.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+            mContext.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            mContext.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
     }
 
