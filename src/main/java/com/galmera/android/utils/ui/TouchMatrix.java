@@ -191,10 +191,9 @@ public class TouchMatrix extends View {
             p.setWidth(pointW);
             p.setHeight(pointH);
             x += pointW;
-            // Wrapping relies on w being a multiple of the cell width only approximately: with
-            // w=301 cells are 100 wide and x reaches 300, which is below w, so wrapping waits one
-            // more cell. Sizes not divisible by three can shift cells.
-            if (x >= w) {
+            // Wrapping happens after MATRIX_COLUMN cells, so any remainder of w is left unused:
+            // with w=301 cells are 100 wide and the row wraps when x reaches 300.
+            if (x >= pointW * MATRIX_COLUMN) {
                 x = 0;
                 y += pointH;
             }
