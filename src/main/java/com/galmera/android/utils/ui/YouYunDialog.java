@@ -64,9 +64,8 @@ public class YouYunDialog extends Dialog {
          * Set the YouYunDialog title from resource
          */
         public Builder setTitle(int title) {
-            // The cast to String fails with ClassCastException if the resource text is styled,
-            // because getText then returns a Spanned.
-            this.title = (String) context.getText(title);
+            // Any styling in the resource text is dropped, since the title is held as a String.
+            this.title = context.getString(title);
             return this;
         }
 
@@ -82,8 +81,8 @@ public class YouYunDialog extends Dialog {
          * Set the YouYunDialog message from resource
          */
         public Builder setMessage(int message) {
-            // Same cast as setTitle, which fails for styled resource text.
-            this.message = (String) context.getText(message);
+            // As in setTitle, any styling in the resource text is dropped.
+            this.message = context.getString(message);
             return this;
         }
 
@@ -102,9 +101,9 @@ public class YouYunDialog extends Dialog {
          */
         public Builder setPositiveButton(int positiveButtonText,
                                          DialogInterface.OnClickListener listener) {
-            // Same cast as setTitle, which fails for styled resource text.
-            this.positiveButtonText = (String) context
-                    .getText(positiveButtonText);
+            // As in setTitle, any styling in the resource text is dropped.
+            this.positiveButtonText = context
+                    .getString(positiveButtonText);
             this.positiveButtonClickListener = listener;
             return this;
         }
@@ -118,8 +117,8 @@ public class YouYunDialog extends Dialog {
 
         public Builder setNegativeButton(int negativeButtonText,
                                          DialogInterface.OnClickListener listener) {
-            this.negativeButtonText = (String) context
-                    .getText(negativeButtonText);
+            this.negativeButtonText = context
+                    .getString(negativeButtonText);
             this.negativeButtonClickListener = listener;
             return this;
         }
