@@ -122,7 +122,9 @@ public class Config {
                 if (resultCode != INIT_OK) {
                     initStat = INIT_ERR;
                 }
-                handler.handleResult(resultCode, ErrorCode.getErrMsg(resultCode), infoMap);
+                if (handler != null) {
+                    handler.handleResult(resultCode, ErrorCode.getErrMsg(resultCode), infoMap);
+                }
             }
         });
     }
@@ -185,7 +187,7 @@ public class Config {
             final Map<String, String> bodys = new HashMap<>();
             bodys.put("data", params);
             bodys.put("type", "android");
-            bodys.put("androidId", "androidId");
+            bodys.put("androidId", androidId);
             bodys.put("deviceid", deviceId);
             bodys.put("advertising_id", advertisingId);
 
