@@ -67,11 +67,11 @@ public class LoginActivity extends Activity {
         ImageView imgProgress= (ImageView) findViewById(ResourceFinder.getId(this,"iv_wait_loading"));
         // The animation runs only for these login types; any other type hides the progress image.
         // The background must be an AnimationDrawable or the cast fails.
-        if( "google".equals(Config.loginInst.getLoginType())
+        if( Config.loginInst != null && ("google".equals(Config.loginInst.getLoginType())
                 || "twitter".equals(Config.loginInst.getLoginType())
                 || "guest".equals(Config.loginInst.getLoginType())
                 || "huawei".equals(Config.loginInst.getLoginType())
-                || "honor".equals(Config.loginInst.getLoginType())) {
+                || "honor".equals(Config.loginInst.getLoginType()))) {
             imgProgress.setVisibility(View.VISIBLE);
             loadingAnim = (AnimationDrawable) imgProgress.getBackground();
             loadingAnim.start();
