@@ -183,6 +183,10 @@ public class GHomeRequest {
                                         HttpConfig.RANDOM_KEY);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (handler != null) {
+                                    handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
+                                }
+                                return;
                             }
                             Log.debug(TAG, json);
                             if (response != null) {
@@ -348,6 +352,8 @@ public class GHomeRequest {
                                      Map<String, String> data) {
                 if (resultCode == 0) {
                     PostNoSign(context, url, params, handler, false);
+                } else {
+                    handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
                 }
             }
         });
