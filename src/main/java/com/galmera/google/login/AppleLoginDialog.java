@@ -107,15 +107,14 @@ public class AppleLoginDialog extends Dialog {
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-                // Recorded so the bridge can tell which page is calling it; this field is read
-                // from the JavaScript bridge thread, hence volatile.
-                currentPageUrl = url;
                 view.loadUrl(url);
                 return true;
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                // Recorded so the bridge can tell which page is calling it; this field is read
+                // from the JavaScript bridge thread, hence volatile.
                 currentPageUrl = url;
                 super.onPageStarted(view, url, favicon);
             }
