@@ -96,6 +96,7 @@ public class GooglePlusLogin implements GHCApi.ILogin {
         // A fresh CredentialManager is built for each login. The callback runs on a new
         // single-thread executor, not the main thread.
         credentialManager = CredentialManager.Companion.create(activity);
+        final GetCredentialRequest currentRequest = request;
         credentialManager.getCredentialAsync(activity, request, new CancellationSignal(),
                 Executors.newSingleThreadExecutor(),
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
@@ -118,13 +119,14 @@ public class GooglePlusLogin implements GHCApi.ILogin {
                                 resultHandler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), actionMap);
                             }
                             iLoginProcess.onLoginProcessEnd();
-                        } else if (e instanceof NoCredentialException) {
+                        } else if (e instanceof NoCredentialException
+                                && currentRequest.getCredentialOptions().get(0) instanceof GetGoogleIdOption) {
                             // No saved account: retry once with the "Sign in with Google" option, then restore the default request
                             GetSignInWithGoogleOption signInWithGoogleOption = new GetSignInWithGoogleOption(serverClientId, null, String.valueOf(UUID.randomUUID()));
                             // The recursive login() only reads request while it builds the call,
                             // so restoring the Google ID request right after it affects the next
-                            // login only. If this retry also finds no credential, it enters this
-                            // branch again.
+                            // login only. If this retry also finds no credential, it is reported
+                            // through handleFailure.
                             request = new GetCredentialRequest.Builder()
                                     .addCredentialOption(signInWithGoogleOption)
                                     .build();
