@@ -84,6 +84,12 @@ public class LineLogin implements GHCApi.ILogin {
             activity.startActivityForResult(loginIntent, REQUEST_CODE);
         } catch (Exception e) {
             Log.error(TAG, e.toString());
+            if (resultHandler != null) {
+                resultHandler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500), new HashMap<>());
+            }
+            if (iLoginProcess != null) {
+                iLoginProcess.onLoginProcessEnd();
+            }
         }
     }
 
