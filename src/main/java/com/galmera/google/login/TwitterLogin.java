@@ -92,15 +92,9 @@ public class TwitterLogin implements GHCApi.ILogin {
 
                     @Override
                     public void failure(TwitterException e) {
-                        // This can fire after the outer success path has already called
-                        // Login.login and onLoginProcessEnd, so the handler may see a failure
-                        // after a successful login and the end callback may run twice.
-                        actionMap.put("api_return_msg", "twitter login failed: " + e.getMessage());
-                        if (null != handler) {
-                            handler.handleResult(-10869500,
-                                    ErrorCode.getErrMsg(-10869500) + "!(0x1000009)", actionMap);
-                        }
-                        iLoginProcess.onLoginProcessEnd();
+                        // This fires after the outer success path has already called Login.login
+                        // and onLoginProcessEnd, so the credential check failure is only logged.
+                        Log.e(TAG, "verifyCredentials failed!(0x1000009):", e);
                     }
                 });
                 Log.d(TAG, "accessToken received");
@@ -144,8 +138,7 @@ public class TwitterLogin implements GHCApi.ILogin {
 
     @Override
     public void destrory(Activity activity, GHCApi.ResultHandler handler) {
-        // Dropping the helper means a later onActivityResult would hit a null reference until
-        // login runs again.
+        // Dropping the helper means a later onActivityResult is ignored until login runs again.
         if (twitterLoginUtils != null)
             twitterLoginUtils = null;
     }
@@ -153,7 +146,7 @@ public class TwitterLogin implements GHCApi.ILogin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Twitter auth request code
-        if (requestCode == 140) {
+        if (requestCode == 140 && twitterLoginUtils != null) {
             twitterLoginUtils.onActivityResult(requestCode, resultCode, data);
         }
     }
