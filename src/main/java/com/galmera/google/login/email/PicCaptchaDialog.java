@@ -106,7 +106,10 @@ public class PicCaptchaDialog extends Dialog {
             return true;
         }
         // Called here so back in the WebView is handled before the default key handling.
-        onBackPressed();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -114,6 +117,8 @@ public class PicCaptchaDialog extends Dialog {
     public void onBackPressed() {
         if (mWebView.canGoBack()) {
             mWebView.goBack();
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -142,6 +147,7 @@ public class PicCaptchaDialog extends Dialog {
                     //异常回调
                     GToast.showToast(mContext, "校验异常，请稍后重试", false);
                     GLogUtil.gLogPost(mContext, "PicCaptchaDialog", "AuthCallback", data);
+                    PicCaptchaDialog.this.onCallBack("");
                 }
             } catch (JSONException e) {
                 Log.debug(TAG, "errMsg: " + e.getMessage());
