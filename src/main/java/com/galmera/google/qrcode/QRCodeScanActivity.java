@@ -223,15 +223,20 @@ public class QRCodeScanActivity extends Activity implements SurfaceHolder.Callba
                     GHomeApiBase.doCallback(QRCodeStaticField.qrcodeActivity.get(), QRCodeStaticField.qrcodeCallback.get(), code, str, new HashMap(), "scanQRCode");
                     QRCodeScanActivity.this.finish();
                 }
+                // Restart decoding after a short pause if the activity stays open.
+                if (!QRCodeScanActivity.this.isFinishing()) {
+                    new Handler(QRCodeScanActivity.this.getMainLooper()).postDelayed(new Runnable() {
+                        public void run() {
+                            if (QRCodeScanActivity.this.handler != null && !QRCodeScanActivity.this.isFinishing()) {
+                                QRCodeScanActivity.this.handler.quitSynchronously();
+                                QRCodeScanActivity.this.handler = null;
+                                QRCodeScanActivity.this.handler = new CaptureActivityHandler(QRCodeScanActivity.this, QRCodeScanActivity.this.decodeFormats, QRCodeScanActivity.this.characterSet);
+                            }
+                        }
+                    }, 1000);
+                }
             }
         }, false);
-        // Restart decoding after a short pause.
-        new Handler(getMainLooper()).postDelayed(new Runnable() {
-            public void run() {
-                QRCodeScanActivity.this.handler = null;
-                QRCodeScanActivity.this.handler = new CaptureActivityHandler(QRCodeScanActivity.this, QRCodeScanActivity.this.decodeFormats, QRCodeScanActivity.this.characterSet);
-            }
-        }, 1000);
     }
 
     /**
