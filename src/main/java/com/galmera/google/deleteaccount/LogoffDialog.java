@@ -110,6 +110,9 @@ public class LogoffDialog extends BaseDialog {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError e) {
                 super.onReceivedError(view, request, e);
                 Log.debug(TAG,"onReceivedError,code=" + e.getErrorCode() + ",msg=" + e.getDescription());
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 webView.setVisibility(View.GONE);
                 rlLoad.setVisibility(View.VISIBLE);
             }

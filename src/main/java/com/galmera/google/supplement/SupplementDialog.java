@@ -123,6 +123,9 @@ public class SupplementDialog extends BaseDialog {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 Log.debug(TAG,"onReceivedError,code="+error.getErrorCode()+",msg="+error.getDescription());
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 webView.setVisibility(View.GONE);
                 rlLoad.setVisibility(View.VISIBLE);
                 isShowTipDialog = true;
