@@ -42,14 +42,14 @@ public class ImageLoader {
         if (StringUtil.isNull(url)) {
             return null;
         }
-        // If the URL is malformed, url2 stays null, and the NullPointerException from
-        // openConnection is not caught here.
+        // If the URL is malformed, no image is loaded and null is returned.
         URL url2 = null;
         try {
             Log.debug("graphic url", url);
             url2 = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         Bitmap bitmap = null;
         InputStream is = null;
@@ -123,6 +123,9 @@ public class ImageLoader {
         Bitmap bitmap = null;
         InputStream is = null;
         try {
+            if (url2 == null) {
+                throw new MalformedURLException(url);
+            }
             HttpURLConnection conn = (HttpURLConnection) url2
                     .openConnection();
             conn.setConnectTimeout(10 * 1000);
