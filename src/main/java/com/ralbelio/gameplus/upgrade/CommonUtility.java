@@ -147,7 +147,7 @@ public class CommonUtility {
         if (Build.VERSION.SDK_INT >= 26 && targetSdkVersion >= 26) {
             getLogger().debug("into androidOreoCheckPermissonAndInstall");
             androidOreoCheckPermissonAndInstall(ctx);
-        } else if (targetSdkVersion >= 24) {
+        } else if (targetSdkVersion >= 24 && Build.VERSION.SDK_INT >= 24) {
             getLogger().debug("into androidNougatInstall");
             androidNougatInstall(ctx);
         } else {
