@@ -813,6 +813,8 @@ public class UpgradeUtility extends UtilityBase {
 					}
 				}
 
+				new Thread() {
+					public void run() {
 				CheckVerCtrlUrlAsync(iTimeout);
 
 				m_promoterID = null;
@@ -840,6 +842,8 @@ public class UpgradeUtility extends UtilityBase {
 				}
 				EventSubmit.getInstance().sendReport("12", "01", "00", "01"); // 上报初始化和调用API
 				getUpdateInfoAsync(iTimeout, callback);
+					}
+				}.start();
 			} else {
 				callback.onUpgradeInfoResult(-1, "ApplicationInfo not found");
 				getLogger().error(
@@ -931,6 +935,8 @@ public class UpgradeUtility extends UtilityBase {
                     }
                 }
 
+                new Thread() {
+                    public void run() {
                 CheckVerCtrlUrlAsync(iTimeout);
 
                 m_promoterID = null;
@@ -959,6 +965,8 @@ public class UpgradeUtility extends UtilityBase {
                 }
                 EventSubmit.getInstance().sendReport("12", "01", "00", "01"); // 上报初始化和调用API
                 getUpdateInfoAsync(iTimeout, callback, timeout);
+                    }
+                }.start();
             } else {
                 callback.onUpgradeInfoResult(-1, "ApplicationInfo not found");
                 getLogger().error(
