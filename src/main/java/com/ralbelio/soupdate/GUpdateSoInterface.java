@@ -338,10 +338,10 @@ public class GUpdateSoInterface {
                             m_strPatchFileDir = m_strPatchFileDir.substring(0, m_strPatchFileDir.lastIndexOf(".zip"));
                             Log.d("SoUpdateLog", "m_strPatchFileDir :"+m_strPatchFileDir);
                             zipUncompress(strpatchFilePath,m_strPatchFileDir);
+                            refreshLocalRecordMD5File(strFileMD5);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                        refreshLocalRecordMD5File(strFileMD5);
                     }
                     else{
                         m_strPatchFileDir = m_strPatchFileDir.substring(0, m_strPatchFileDir.lastIndexOf(".zip"));
@@ -414,13 +414,10 @@ public class GUpdateSoInterface {
         if (APKright == 0 || Patchright == 0){
             return false;
         }
-        else if(APKright != Patchright) {
-            return true;
-        }
 
-        for (int index = 0; index < APKright; index++){
-            String strAPKRight = apkVerStrList[index];
-            String strPatchRight = patchVerStrList[index];
+        for (int index = 0; index < Math.max(APKright, Patchright); index++){
+            String strAPKRight = index < APKright ? apkVerStrList[index] : "0";
+            String strPatchRight = index < Patchright ? patchVerStrList[index] : "0";
             if (isDigit(strAPKRight) && isDigit(strPatchRight)) {
                 int intAPKRight = Integer.parseInt(strAPKRight);
                 int intPatchRight = Integer.parseInt(strPatchRight);
@@ -592,7 +589,7 @@ public class GUpdateSoInterface {
                 System.load(strDestLibPath);
                 Log.i("DexHelper", "System.load :" + strDestLibPath);
                 bIsSetPathSuccess = true;
-            } catch (Exception err) {
+            } catch (Throwable err) {
                 Log.i("DexHelper", "Load Native Func Exception: " + err.getMessage());
             }
         } else {
@@ -605,7 +602,7 @@ public class GUpdateSoInterface {
                 System.loadLibrary(finallibName);
                 Log.i("DexHelper", "System.load :" + strDestLibPath);
                 bIsSetPathSuccess = true;
-            } catch (Exception err) {
+            } catch (Throwable err) {
                 Log.i("DexHelper", "Load Native Func Exception: " + err.getMessage());
             }
         }
