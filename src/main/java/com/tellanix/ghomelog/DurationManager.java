@@ -184,7 +184,7 @@ public class DurationManager {
      * through saver, then empties the map. Tagged events and unrecognised keys are dropped without
      * being saved.
      */
-    public void endAll(RecordSaver saver) {
+    public synchronized void endAll(RecordSaver saver) {
         String name;
         String name2;
         int type;
