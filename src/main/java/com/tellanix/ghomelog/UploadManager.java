@@ -150,8 +150,7 @@ public class UploadManager {
 
     /**
      * Runs at once and then every 10 seconds. Attempts stop after count reaches 6, which gives six
-     * tries, but the timer is cancelled only on success, so after six failures its thread keeps
-     * firing empty ticks.
+     * tries; the timer is cancelled on success or after the sixth failed attempt.
      */
     private void doUploadRetry(String reportUrl, String reportContent) {
         Timer timer;
@@ -172,6 +171,9 @@ public class UploadManager {
                     }
                 }
                 count[0]++;
+                if (count[0] >= 6) {
+                    timer.cancel();
+                }
             }
         }, 0, 1000 * 10);
     }
