@@ -40,7 +40,8 @@ public class AlarmTimerUtil {
                 if (am.canScheduleExactAlarms()) {
                     am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, notifyObject.firstTime, sender);
                 } else {
-                    context.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM));
+                    am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, notifyObject.firstTime, sender);
+                    context.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             } else {
                 am.setExact(AlarmManager.RTC_WAKEUP, notifyObject.firstTime, sender);

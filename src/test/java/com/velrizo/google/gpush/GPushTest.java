@@ -104,7 +104,7 @@ public class GPushTest {
 
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
         GPush.notifyByAlarm(activity, Map.of(3, notice(3, false)), listener);
-        assertEquals(0, alarms.getScheduledAlarms().size());
+        assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
                 shadowOf(activity).getNextStartedActivity().getAction());
     }
