@@ -1,6 +1,7 @@
 package com.velrizo.google.gshare;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -53,11 +54,16 @@ public class ShareUtil {
 
     private static void send(String packageName, String title, Intent intent) {
         Activity activity = instance.m_activity.get();
-        if (packageName == null) {
+        if (TextUtils.isEmpty(packageName)) {
             activity.startActivity(Intent.createChooser(intent, title));
         } else {
             intent.setPackage(packageName);
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                intent.setPackage(null);
+                activity.startActivity(Intent.createChooser(intent, title));
+            }
         }
     }
 }
