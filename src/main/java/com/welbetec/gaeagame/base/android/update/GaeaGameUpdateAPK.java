@@ -399,6 +399,7 @@ public class GaeaGameUpdateAPK {
 				.getText(android.R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				mHjDownloadApkThread.stop();
 				GaeaGameUpdateAPK.this.cancelUpdate();
 				if (mDownloadDialog != null && mDownloadDialog.isShowing()) {
 					mDownloadDialog.dismiss();
@@ -443,7 +444,7 @@ public class GaeaGameUpdateAPK {
 
 		private String updateURL;
 		private Handler mHandler;
-		private boolean cancelUpdate = false;
+		private volatile boolean cancelUpdate = false;
 
 		public HJDownloadApkThread(String updateURL, Handler handler) {
 			this.mHandler = handler;
