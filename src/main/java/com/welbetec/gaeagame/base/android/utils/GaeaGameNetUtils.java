@@ -56,7 +56,7 @@ public class GaeaGameNetUtils {
                 @Override
                 public void run() {
                     // Prepares a Looper so code in the callbacks can create Handlers; loop()
-                    // afterwards blocks, so the thread does not end on its own.
+                    // afterwards runs what is already queued, then quits so the thread ends.
                     Looper.prepare();
                     try {
                         String response = GaeaHttpUtil.openUrl(url, httpMethod, parameters, "",
@@ -75,6 +75,7 @@ public class GaeaGameNetUtils {
                         GaeaLog.d(TAG, "Exception:" + exception.getMessage());
                         listener.onError(exception);
                     }
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }.start();
@@ -123,6 +124,7 @@ public class GaeaGameNetUtils {
                         GaeaLog.e(TAG, "Exception: " + e.getMessage());
                         listener.onException(e);
                     }
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }.start();
