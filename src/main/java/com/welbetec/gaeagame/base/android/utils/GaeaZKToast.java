@@ -141,6 +141,7 @@ public class GaeaZKToast
     public static void onDestroy()
     {
         GaeaLog.i(TAG, "onDestroy");
+        mHandler.removeCallbacksAndMessages(null);
         if (isShowing)
         {
             if (windowManager != null && (Build.VERSION.SDK_INT <= 18 || popToastView.isAttachedToWindow()))
