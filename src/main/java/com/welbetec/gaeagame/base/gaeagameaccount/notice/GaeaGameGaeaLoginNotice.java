@@ -122,7 +122,7 @@ public class GaeaGameGaeaLoginNotice {
 
 			for (int i = 0; i < imageURL.size(); i++) {
 				String imgurl = imageURL.get(i);
-				String linkurl = imageLinkURL.get(i);
+				String linkurl = i < imageLinkURL.size() ? imageLinkURL.get(i) : null;
 
 				GaeaLog.i(TAG, "imageURL = " + imgurl);
 				GaeaLog.i(TAG, "linkURL = " + linkurl);
