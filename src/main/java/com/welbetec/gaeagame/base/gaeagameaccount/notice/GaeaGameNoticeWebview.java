@@ -151,7 +151,7 @@ public class GaeaGameNoticeWebview extends Dialog {
         if (mWebView.canGoBack()) {
             mWebView.goBack();
         } else {
-            GaeaLog.e(TAG, "isShowDialog1: " + mUrl.indexOf(GameURL.getBindEmailURL()));
+            GaeaLog.e(TAG, "isShowDialog1: " + (mUrl == null ? -1 : mUrl.indexOf(GameURL.getBindEmailURL())));
             dismiss();
         }
     }
