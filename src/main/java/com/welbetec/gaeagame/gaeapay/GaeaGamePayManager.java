@@ -62,7 +62,7 @@ public class GaeaGamePayManager {
                         } else if (id == 9) {
                             toastMsg = GaeaGameStringUtil.resIdtoString(tempContext,"paypartner_nopurchaseRightTip");
                         }
-                        if (toastMsg != null) gaeaCreateOrderListioner.onFail(toastMsg);
+                        gaeaCreateOrderListioner.onFail(toastMsg != null ? toastMsg : msg);
                     }
 
                     @Override
