@@ -207,8 +207,8 @@ public class GaeaGamePayWebDialog extends Dialog {
         // 是否阻塞加载网络图片  协议http or https
         webView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            // https和http 都允许使用
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 只允许使用 https 资源
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setOnTouchListener(new View.OnTouchListener() {
