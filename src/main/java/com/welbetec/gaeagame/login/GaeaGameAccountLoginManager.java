@@ -103,7 +103,7 @@ public class GaeaGameAccountLoginManager {
 
 					@Override
 					public void onResponse(String content) {
-						GaeaLog.e("gaeaLoginonResponse", content);
+						GaeaLog.e("gaeaLoginonResponse", "success");
 						// 成功 登陆的用户名和密码
 						String[] result = GaeaGameJsonUtil
 								.getUserNameAndPassword(content);
@@ -177,7 +177,7 @@ public class GaeaGameAccountLoginManager {
 
 					@Override
 					public void onResponse(String content) {
-						GaeaLog.e("gaeaRegistonResponse", content);
+						GaeaLog.e("gaeaRegistonResponse", "success");
 						// 成功 注册的用户名和密码
 						String[] result = GaeaGameJsonUtil
 								.getUserNameAndPassword(content);

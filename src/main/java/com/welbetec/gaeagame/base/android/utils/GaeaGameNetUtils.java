@@ -97,7 +97,7 @@ public class GaeaGameNetUtils {
                     try {
                         String response = GaeaHttpUtil.openUrl(url, httpMethod, parameters, "",
                                 "v2.6.3");
-                        GaeaLog.d(TAG, "response: " + response);
+                        GaeaLog.d(TAG, "response received");
                         listener.onComplete(new GaeaResponse(response));
                     } catch (FileNotFoundException e) {
                         e.getStackTrace();
