@@ -103,14 +103,21 @@ public class GaeaGameLoginRegist {
          * 语言初始化
          */
         GaeaGame.verifyLanguage();
-        // The dialog and its global listeners are built once; later calls reuse them even when a
-        // different context is passed.
+        // The dialog and its global listeners are built once per owner activity; a call with a
+        // different activity rebuilds them and the panels.
+        if (dialogLoginCenter != null && dialogLoginCenter.getOwnerActivity() != mContext) {
+            dialogLoginCenter = null;
+            loginRegistContent = null;
+            forgetContent = null;
+            loginTwiceContent = null;
+        }
         if (dialogLoginCenter == null) {
             dialogLoginCenter = new MainDialog(
                     mContext,
                     mContext.getResources().getIdentifier(
                             "Translucent_NoTitle", "style",
                             mContext.getPackageName()));
+            dialogLoginCenter.setOwnerActivity((Activity) mContext);
             dialogLoginCenter.setCancelable(false);
             dialogLoginCenter.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -426,6 +433,8 @@ public class GaeaGameLoginRegist {
                             GaeaGameLoginCenterTwice.getInstance().isTwiceForget = true;
                             initGaeaLoginTwiceView();
                         }
+                    } else if (forgetContent != null && forgetContent.getVisibility() == View.VISIBLE) {
+                        initGaeaLoginView();
                     }
                 } catch (Exception e) {
                     GaeaGameExceptionUtil.handle(e);
@@ -529,6 +538,9 @@ public class GaeaGameLoginRegist {
                          * 取消注册标记
                          */
                         isRegist = false;
+                    } else {
+                        GaeaGameUIUtil.showToast(mContext, userNameCheckInfo.length() == 0
+                                ? userPwdCheckInfo : userNameCheckInfo);
                     }
 
                 }
