@@ -89,10 +89,11 @@ public class GaeaGameUserAgreementPolicyDialog {
     }
 
     private void initGaeaLoginCenter(Context context) {
-        // The dialog is created once and then reused. Each call after that sets the content view
+        // The dialog is created once per Activity and then reused. Each call after that sets the content view
         // again, so every view field is looked up afresh, and fresh fetch threads are started.
-        if(userAgreementDialog == null){
+        if(userAgreementDialog == null || userAgreementDialog.getOwnerActivity() != context){
             userAgreementDialog = new MainDialog(context, context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));
+            userAgreementDialog.setOwnerActivity((Activity) context);
         }
         // Back press and outside taps are ignored, so the only way out is the agree button.
         userAgreementDialog.setCancelable(false);//不可取消
