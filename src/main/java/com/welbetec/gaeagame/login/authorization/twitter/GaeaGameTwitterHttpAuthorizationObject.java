@@ -139,8 +139,8 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
         if (uri != null) {
           oauthToken = uri.getQueryParameter("oauth_token");
           oauthVerifier = uri.getQueryParameter("oauth_verifier");
-          // Continues when at least one of the two parameters is present.
-          if (oauthToken != null || oauthVerifier != null) {
+          // Continues only when both parameters are present.
+          if (oauthToken != null && oauthVerifier != null) {
             String oauthNonce = GaeaGameUtil.RandomString(32);
             // Seconds, not milliseconds: 1,500,000 ms / 1000 = 1500.
             String oauthTimestamp = String.valueOf(System.currentTimeMillis() / 1000L);
@@ -229,40 +229,48 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
 
                     @Override
                     public void onIOException(IOException e, Object state) {
+                      failAccessToken();
                     }
 
                     @Override
                     public void onFileNotFoundException(FileNotFoundException e, Object state) {
+                      failAccessToken();
 
                     }
 
                     @Override
                     public void onMalformedURLException(MalformedURLException e, Object state) {
+                      failAccessToken();
 
                     }
 
                     @Override
                     public void onNetWorkErr() {
+                      failAccessToken();
 
                     }
 
                     @Override
                     public void onNetWorkNoneErr() {
+                      failAccessToken();
 
                     }
 
                     @Override
                     public void onRedirectStatus() {
+                      // onHttpConnectStateCode follows with the 3xx status and reports the failure.
 
                     }
 
                     @Override
                     public void onJsonDateErr() {
+                      failAccessToken();
 
                     }
 
                     @Override
                     public void onHttpConnectStateCode(int nHttpStateCode) {
+                      failAccessToken();
 
                     }
                   });
@@ -277,11 +285,11 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
               dismiss();
               e.printStackTrace();
             }
-            // Returning here keeps the dialog open until the async request reaches onComplete.
+            // Returning here keeps the dialog open until the async request completes or fails.
             return;
           }
         }
-        // A callback with neither token nor verifier closes the dialog without calling the
+        // A callback missing the token or the verifier closes the dialog without calling the
         // listener.
         GaeaGameUtil.dismissProgressDialog();
         dismiss();
@@ -309,6 +317,15 @@ public class GaeaGameTwitterHttpAuthorizationObject extends Dialog {
       // Every SSL error cancels the load, so the page is never shown.
       handler.cancel();
     }
+  }
+
+  private void failAccessToken() {
+    GaeaGameUtil.dismissProgressDialog();
+    if (iTwitterLoginListener != null) {
+      iTwitterLoginListener.loginFailed(GaeaGame.CONTEXT, "twitter login failed, please try again");
+      GaeaLog.e(TAG, "twitter login failed, please try again!");
+    }
+    dismiss();
   }
 
   @Override
