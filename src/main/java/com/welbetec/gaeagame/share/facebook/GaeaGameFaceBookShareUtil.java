@@ -51,15 +51,13 @@ public class GaeaGameFaceBookShareUtil {
     private ShareLinkContent.Builder shareLinkContentBuilder;
 
     /**
-     * Forwards Facebook results to mPlatformActionListener, with cancel reported as error -1. No
-     * method here registers it; the dialog uses the logging callback built in facebookShare().
+     * Forwards Facebook results to mPlatformActionListener, with cancel reported as error -1. The
+     * logging callback built in facebookShare() passes the dialog's results on to it.
      */
     private FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
         @Override
         public void onCancel() {
             GaeaLog.d(TAG, "Canceled");
-            // Throws NullPointerException if no listener was given through the three-argument
-            // constructor or setPlatformActionListener.
             mPlatformActionListener.onError(-1, "cancel");
         }
 
@@ -120,16 +118,19 @@ public class GaeaGameFaceBookShareUtil {
                 // Success is logged with a "cancelled" text, so search the logs for this message
                 // when checking for successful posts.
                 GaeaLog.i(TAG, "publish cancelled");
+                if (mPlatformActionListener != null) shareCallback.onSuccess(result);
             }
 
             @Override
             public void onCancel() {
                 GaeaLog.i(TAG, "cancelled");
+                if (mPlatformActionListener != null) shareCallback.onCancel();
             }
 
             @Override
             public void onError(FacebookException error) {
                 GaeaLog.e(TAG, "error");
+                if (mPlatformActionListener != null) shareCallback.onError(error);
             }
         });
     }
@@ -281,9 +282,9 @@ public class GaeaGameFaceBookShareUtil {
         ShareLinkContent content = shareLinkContentBuilder.build();
 
         if (ShareDialog.canShow(ShareLinkContent.class)) {
-            // The static ShareDialog.show registers no callback here, so the listener never learns
-            // of success or cancel. It hears only about exceptions caught below.
-            ShareDialog.show(mActivity, content);
+            // Shows on the dialog built by facebookShare() above, whose callback reports success,
+            // cancel and errors to the listener.
+            shareDialog.show(content);
         }
             } catch (Exception e) {
                 mPlatformActionListener.onError(-1, e.getMessage());
