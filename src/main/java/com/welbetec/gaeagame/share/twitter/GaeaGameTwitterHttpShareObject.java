@@ -253,6 +253,11 @@ public class GaeaGameTwitterHttpShareObject extends Dialog {
                 Uri uri = Uri.parse(url);
                 String oauthToken = uri.getQueryParameter("oauth_token");
                 String oauthVerifier = uri.getQueryParameter("oauth_verifier");
+                if (oauthToken == null || oauthVerifier == null) {
+                    mSpinner.dismiss();
+                    GaeaGameTwitterHttpShareObject.this.dismiss();
+                    return;
+                }
 
                 String oauthNonce = GaeaGameUtil.RandomString(32);
                 // OAuth timestamps are in seconds: 1700000000123 ms becomes "1700000000".
