@@ -1,5 +1,7 @@
 package com.welbetec.sdg.shelter;
 
+import android.content.Context;
+
 import androidx.multidex.MultiDex;
 
 import com.velrizo.sdk.GHomeApplication;
@@ -10,10 +12,15 @@ public class GaeaSDK extends GHomeApplication {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         Debug.Log("Application OnCreate!");
-        // The superclass runs first, then MultiDex is installed.
+        // MultiDex is installed in attachBaseContext before the superclass runs.
         super.onCreate();
-        MultiDex.install(this);
     }
 }
