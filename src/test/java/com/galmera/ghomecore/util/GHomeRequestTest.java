@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.galmera.MainLoop;
 import com.galmera.android.utils.net.HttpConfig;
@@ -63,7 +64,7 @@ public class GHomeRequestTest {
 
     private GHCApi.ResultHandler handler() {
         answer.set(null);
-        return (code, msg, data) -> answer.set(new Object[]{code, msg, data});
+        return (code, msg, data) -> answer.set(new Object[]{code, msg, data, Looper.myLooper() == Looper.getMainLooper()});
     }
 
     @SuppressWarnings("unchecked")
@@ -122,6 +123,9 @@ public class GHomeRequestTest {
 
         assertEquals(-10869543, result[0]);
         assertEquals("", HttpConfig.TOKEN);
+
+        GHomeRequest.emailInit(context, server.url() + "/test/secure", params(), handler());
+        assertEquals(-10869543, await()[0]);
     }
 
     @Test
@@ -131,17 +135,19 @@ public class GHomeRequestTest {
             String reply = form.contains("kind=result") ? "{\"resultCode\":-10310522,\"resultMsg\":\"pending orders\"}"
                     : form.contains("kind=message") ? "{\"code\":\"4003\",\"message\":\"no such area\"}"
                     : form.contains("kind=data") ? "{\"code\":0,\"msg\":\"ok\",\"data\":{\"n\":1}}"
+                    : form.contains("kind=broken") ? "{busy}"
                     : "<html>busy</html>";
             StubServer.reply(exchange, 200, "application/json", reply);
         });
-        String[] kinds = {"result", "message", "data", "html"};
-        Object[][] expected = {{-10310522, "pending orders"}, {4003, "no such area"}, {0, ""}, {-10869560, null}};
+        String[] kinds = {"result", "message", "data", "html", "broken"};
+        Object[][] expected = {{-10310522, "pending orders"}, {4003, "no such area"}, {0, ""}, {-10869560, null}, {-10869560, null}};
         for (int i = 0; i < kinds.length; i++) {
             Map<String, String> params = new HashMap<>();
             params.put("kind", kinds[i]);
             GHomeRequest.PostNoSign(context, server.url() + "/test/envelope", params, handler(), true);
             Object[] result = await();
             assertEquals(kinds[i], expected[i][0], result[0]);
+            assertEquals(kinds[i] + " answered on the main thread", true, result[3]);
             if (expected[i][1] != null) {
                 assertEquals(kinds[i], expected[i][1], result[1]);
             }
