@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceView;
 
 import com.galmera.MainLoop;
@@ -35,6 +36,7 @@ import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,6 +138,14 @@ public class QRCodeScanActivityTest {
         assertEquals(QrEndpoints.CODE_KEY_INVALID, (int) codes.get(0));
         assertTrue(scanner.isFinishing());
         assertNull(shownDialog());
+        // the scan does not start again on the closed screen
+        long decoders = decodeThreads();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(decoders, decodeThreads());
+    }
+
+    private static long decodeThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> "qrcode-decode".equals(t.getName())).count();
     }
 
     @Test
