@@ -61,7 +61,7 @@ public class GuestBindEmailDialog extends BaseDialog {
         findViewById(ResourceFinder.getId(getContext(), "iv_close")).setOnClickListener(v -> {
             dismiss();
             if (handler.get() != null) {
-                handler.get().handleResult(-10869512, ErrorCode.getErrMsg(-10869512), new HashMap<String, String>());
+                handler.get().handleResult(ErrorCode.ERROR_BIND_CANCEL, ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_CANCEL), new HashMap<String, String>());
             }
             bindStatus.onBindSuccess(false);
         });

@@ -75,7 +75,7 @@ public class GuestUpgradeDialog extends BaseDialog implements View.OnClickListen
             public void onClick(View v) {
                 // Closing reports this error code to the caller with an empty result map before
                 // the dialog goes away.
-                handler.get().handleResult(-10869512, ErrorCode.getErrMsg(-10869512), new HashMap<>());
+                handler.get().handleResult(ErrorCode.ERROR_BIND_CANCEL, ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_CANCEL), new HashMap<>());
                 dismiss();
             }
         });

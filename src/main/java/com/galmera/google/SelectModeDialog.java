@@ -55,7 +55,7 @@ public class SelectModeDialog extends BaseDialog implements View.OnClickListener
         addButton(buttons, LINE, "Line", "icon_line");
         findViewById(ResourceFinder.getId(activity, "iv_close")).setOnClickListener(v -> {
             dismiss();
-            handler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), new HashMap<String, String>());
+            handler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), new HashMap<String, String>());
         });
     }
 

@@ -135,14 +135,14 @@ public class Config {
     static public void noInit(GHCApi.ResultHandler handler) {
         switch (Config.initStat) {
             case INIT_IN_PROGRESS:
-                handler.handleResult(-10869542, ErrorCode.getErrMsg(-10869542), new HashMap<String, String>());
+                handler.handleResult(ErrorCode.ERROR_INIT_IN_PROGRESS, ErrorCode.getErrMsg(ErrorCode.ERROR_INIT_IN_PROGRESS), new HashMap<String, String>());
                 break;
             case INIT_ERR:
-                handler.handleResult(-10869541, ErrorCode.getErrMsg(-10869541), new HashMap<String, String>());
+                handler.handleResult(ErrorCode.ERROR_INIT_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_INIT_ERROR), new HashMap<String, String>());
                 break;
             case NO_INIT:
             default:
-                handler.handleResult(-10869540, ErrorCode.getErrMsg(-10869540), new HashMap<String, String>());
+                handler.handleResult(ErrorCode.ERROR_NO_INIT, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_INIT), new HashMap<String, String>());
                 break;
         }
     }

@@ -75,12 +75,12 @@ public class Init {
                                         handler.handleResult(0, "", resultMap);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
-                                        handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543),
+                                        handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR),
                                                 new HashMap<String, String>());
                                     }
                                 } else {
                                     resetSecureKey();
-                                    handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543),
+                                    handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR),
                                             new HashMap<String, String>());
                                 }
                             }
@@ -88,13 +88,13 @@ public class Init {
                             @Override
                             protected void onFailure(Map<?, ?> handshakeResult) {
                                 resetSecureKey();
-                                handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543),
+                                handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR),
                                         new HashMap<String, String>());
                             }
                         });
                     } else {
                         resetSecureKey();
-                        handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543),
+                        handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR),
                                 new HashMap<String, String>());
                     }
                 }
@@ -102,7 +102,7 @@ public class Init {
                 @Override
                 protected void onFailure(Map<?, ?> result) {
                     resetSecureKey();
-                    handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543),
+                    handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR),
                             new HashMap<String, String>());
                 }
             });

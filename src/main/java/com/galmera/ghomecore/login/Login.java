@@ -82,7 +82,7 @@ public class Login {
         // when no UserId is stored, so a fresh install ends here with -10869544.
         if (StringUtil.isNull(mLoginInfoModel.getUserid(), false) || StringUtil.isNull(mLoginInfoModel.getAutokey(), false)) {
             if (handler != null) {
-                handler.handleResult(-10869544, ErrorCode.getErrMsg(-10869544), new HashMap<String, String>());
+                handler.handleResult(ErrorCode.ERROR_NO_LOGIN, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_LOGIN), new HashMap<String, String>());
             }
             return;
         }
@@ -110,7 +110,7 @@ public class Login {
                     // handler, so they work even if login was never called.
                     SupplementDialog supplementDialog = new SupplementDialog(mActivityTemp, Domain.SUPPLEMENT_URL_DEFAULT + "/refund", handler);
                     supplementDialog.show();
-                } else if (-4100613 == code) {// 此账号将于x天后进行删除
+                } else if (ErrorCode.ERROR_LOGIN_HAVE_HESITATE == code) {// 此账号将于x天后进行删除
                     LoginCancleTipDialog loginCancleTipDialog = new LoginCancleTipDialog(mActivityTemp, handler);
                     loginCancleTipDialog.show();
                 } else {
@@ -133,7 +133,7 @@ public class Login {
         LoginResponse mLoginInfoModel = getLoginInfo(context, Config.loginInst.getLoginType());
         if (mLoginInfoModel == null || StringUtil.isNull(mLoginInfoModel.getUserid(), false)) {
             if (handler != null) {
-                handler.handleResult(-10869544, ErrorCode.getErrMsg(-10869544), new HashMap<String, String>());
+                handler.handleResult(ErrorCode.ERROR_NO_LOGIN, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_LOGIN), new HashMap<String, String>());
             }
             return;
         }
@@ -211,7 +211,7 @@ public class Login {
                                 if (supplementDialog.get() != null) {
                                     supplementDialog.get().show();
                                 }
-                            } else if (-4100613 == code) {// 此账号将于x天后进行删除
+                            } else if (ErrorCode.ERROR_LOGIN_HAVE_HESITATE == code) {// 此账号将于x天后进行删除
                                 if (loginCancleTipDialog.get() != null) {
                                     loginCancleTipDialog.get().show();
                                 }
@@ -256,7 +256,7 @@ public class Login {
                                 if (supplementDialog.get() != null) {
                                     supplementDialog.get().show();
                                 }
-                            } else if (-4100613 == code) {// 此账号将于x天后进行删除
+                            } else if (ErrorCode.ERROR_LOGIN_HAVE_HESITATE == code) {// 此账号将于x天后进行删除
                                 if (loginCancleTipDialog.get() != null) {
                                     loginCancleTipDialog.get().show();
                                 }
@@ -305,7 +305,7 @@ public class Login {
                                 if (supplementDialog.get() != null) {
                                     supplementDialog.get().show();
                                 }
-                            } else if (-4100613 == resultCode) {// 此账号将于x天后进行删除
+                            } else if (ErrorCode.ERROR_LOGIN_HAVE_HESITATE == resultCode) {// 此账号将于x天后进行删除
                                 if (loginCancleTipDialog.get() != null) {
                                     loginCancleTipDialog.get().show();
                                 }
@@ -357,7 +357,7 @@ public class Login {
                                 if (supplementDialog.get() != null) {
                                     supplementDialog.get().show();
                                 }
-                            } else if (-4100613 == resultCode) {// 此账号将于x天后进行删除
+                            } else if (ErrorCode.ERROR_LOGIN_HAVE_HESITATE == resultCode) {// 此账号将于x天后进行删除
                                 if (loginCancleTipDialog.get() != null) {
                                     loginCancleTipDialog.get().show();
                                 }
@@ -388,7 +388,7 @@ public class Login {
                             if (supplementDialog.get() != null) {
                                 supplementDialog.get().show();
                             }
-                        } else if (-4100613 == code) {// 此账号将于x天后进行删除
+                        } else if (ErrorCode.ERROR_LOGIN_HAVE_HESITATE == code) {// 此账号将于x天后进行删除
                             if (loginCancleTipDialog.get() != null) {
                                 loginCancleTipDialog.get().show();
                             }
@@ -422,7 +422,7 @@ public class Login {
         final LoginResponse mLoginInfoModel = getLoginInfo(context, Config.loginInst.getLoginType());
         if (mLoginInfoModel == null || StringUtil.isNull(mLoginInfoModel.getUserid(), false)) {
             if (handler != null) {
-                handler.handleResult(-10869544, ErrorCode.getErrMsg(-10869544), new HashMap<String, String>());
+                handler.handleResult(ErrorCode.ERROR_NO_LOGIN, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_LOGIN), new HashMap<String, String>());
             }
             return;
         }

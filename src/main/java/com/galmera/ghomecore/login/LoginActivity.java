@@ -58,7 +58,7 @@ public class LoginActivity extends Activity {
             // On a failed start the caller is sent -10869500 with the exception message and the
             // activity closes; with no registered handler the failure is only logged.
             if(Login.mResultHandler.get() != null)
-                Login.mResultHandler.get().handleResult(-10869500, ex.getMessage(), new HashMap<String, String>());
+                Login.mResultHandler.get().handleResult(ErrorCode.ERROR_LOGIN_FAILED, ex.getMessage(), new HashMap<String, String>());
             finish();
         }
 
@@ -99,7 +99,7 @@ public class LoginActivity extends Activity {
         Log.debug(TAG, "onBackPressed");
         // Back press cancels the login: the handler gets -10869501 and the activity closes.
         if(Login.mResultHandler.get() != null)
-            Login.mResultHandler.get().handleResult(-10869501, ErrorCode.getErrMsg(-10869501), new HashMap<String, String>());
+            Login.mResultHandler.get().handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), new HashMap<String, String>());
         finish();
     }
 

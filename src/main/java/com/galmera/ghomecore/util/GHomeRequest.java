@@ -83,8 +83,8 @@ public class GHomeRequest {
 
             @Override
             protected void onFailure(Map<?, ?> map) {
-                String msg = ErrorCode.getErrMsg(-10869560);
-                int resultCode = -10869560;
+                String msg = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
+                int resultCode = ErrorCode.ERROR_NETWORK_NOT_AVAILABLE;
                 if(map!=null && map.get("message") != null && !StringUtil.isEmpty(map.get("code").toString())) {
                     resultCode = Integer.parseInt(map.get("code").toString());
                     msg = (String) map.get("message");
@@ -126,8 +126,8 @@ public class GHomeRequest {
 
             @Override
             protected void onFailure(Map<?, ?> map) {
-                String msg = ErrorCode.getErrMsg(-10869560);
-                int resultCode = -10869560;
+                String msg = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
+                int resultCode = ErrorCode.ERROR_NETWORK_NOT_AVAILABLE;
                 if (map != null && map.get("message") != null) {
                     resultCode = Integer.parseInt(map.get("code").toString());
                     msg = (String) map.get("message");
@@ -184,7 +184,7 @@ public class GHomeRequest {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (handler != null) {
-                                    handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
+                                    handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                                 }
                                 return;
                             }
@@ -201,8 +201,8 @@ public class GHomeRequest {
                         @Override
                         protected void onFailure(Map<?, ?> map) {
                             String msg = ErrorCode
-                                    .getErrMsg(-10869560);
-                            int resultCode = -10869560;
+                                    .getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
+                            int resultCode = ErrorCode.ERROR_NETWORK_NOT_AVAILABLE;
                             Log.debug(TAG, map == null ? "map is null" : map
                                     .toString());
                             if (map != null && map.get("message") != null) {
@@ -220,7 +220,7 @@ public class GHomeRequest {
                     GLRequestExecutor.doAsync(httpPostRequest);
                 } else {
                     if (handler != null) {// 失败
-                        handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
+                        handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                     }
                 }
             }
@@ -274,9 +274,9 @@ public class GHomeRequest {
                         protected void onSuccess(Map<?, ?> map) {
                             Map<String, String> result = new HashMap<String, String>();
                             if (map == null || map.get("code") == null) {
-                                handler.handleResult(-10869543,
+                                handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR,
                                         ErrorCode
-                                                .getErrMsg(-10869543),
+                                                .getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR),
                                         result);
                                 return;
                             }
@@ -318,8 +318,8 @@ public class GHomeRequest {
                         @Override
                         protected void onFailure(Map<?, ?> map) {
                             String msg = ErrorCode
-                                    .getErrMsg(-10869560);
-                            int resultCode = -10869560;
+                                    .getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
+                            int resultCode = ErrorCode.ERROR_NETWORK_NOT_AVAILABLE;
                             Log.debug(TAG, map == null ? "map is null" : map
                                     .toString());
                             if (map != null && map.get("message") != null) {
@@ -334,7 +334,7 @@ public class GHomeRequest {
                     };
                     GLRequestExecutor.doAsync(getRequest);
                 } else {
-                    handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
+                    handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                 }
             }
         });
@@ -353,7 +353,7 @@ public class GHomeRequest {
                 if (resultCode == 0) {
                     PostNoSign(context, url, params, handler, false);
                 } else {
-                    handler.handleResult(-10869543, ErrorCode.getErrMsg(-10869543), new HashMap<String, String>());
+                    handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR, ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), new HashMap<String, String>());
                 }
             }
         });
@@ -396,8 +396,8 @@ public class GHomeRequest {
             protected void onSuccess(Map<?, ?> map) {
                 Map<String, String> result = new HashMap<String, String>();
                 if (map == null || map.get("code") == null) {
-                    handler.handleResult(-10869543,
-                            ErrorCode.getErrMsg(-10869543), result);
+                    handler.handleResult(ErrorCode.ERROR_SHAKEHAND_ERROR,
+                            ErrorCode.getErrMsg(ErrorCode.ERROR_SHAKEHAND_ERROR), result);
                     return;
                 }
                 if ("0".equals(map.get("code"))) {
@@ -426,8 +426,8 @@ public class GHomeRequest {
 
             @Override
             protected void onFailure(Map<?, ?> map) {
-                String msg = ErrorCode.getErrMsg(-10869560);
-                int resultCode = -10869560;
+                String msg = ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE);
+                int resultCode = ErrorCode.ERROR_NETWORK_NOT_AVAILABLE;
                 Log.debug(TAG, map == null ? "map is null" : map.toString());
                 if (map != null && map.get("message") != null) {
                     resultCode = Integer.parseInt(map.get("code").toString());

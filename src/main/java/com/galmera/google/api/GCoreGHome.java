@@ -301,11 +301,11 @@ public class GCoreGHome extends GHomeApiBase {
             @Override
             public void handleResult(int code, String msg, final Map<String, String> data) {
                 // Both network codes are reported to the caller as -10869560.
-                if (code == -10869543 || code == -10869560) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR || code == ErrorCode.ERROR_NETWORK_NOT_AVAILABLE) {
                     Log.error(TAG, "network error");
                     // Config.initStat is not touched on this path, unlike the getClientConfig
                     // failure below.
-                    doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, "initializeUI");
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, "initializeUI");
                 } else {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("mac", SystemInfo.getMac(activity));
@@ -320,10 +320,10 @@ public class GCoreGHome extends GHomeApiBase {
                         public void handleResult(int code, String msg, Map<String, String> data) {
                             // A network failure sets initStat to -1 and stops the chain, so the
                             // agreement request is never made.
-                            if (code == -10869543 || code == -10869560) {
+                            if (code == ErrorCode.ERROR_SHAKEHAND_ERROR || code == ErrorCode.ERROR_NETWORK_NOT_AVAILABLE) {
                                 Config.initStat = -1;
                                 Log.error(TAG, "network error");
-                                doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, "initializeUI");
+                                doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, "initializeUI");
                                 return;
                             }
                             // A non-zero, non-network code falls through without calling the
@@ -417,13 +417,13 @@ public class GCoreGHome extends GHomeApiBase {
     protected void loginUI(final Activity activity, final boolean isChannelLogin, final IGHomeApi.Callback callback) {
 
         if (!Config.initOK()) {
-            doCallback(activity, callback, -10869540, ErrorCode.getErrMsg(-10869540), new HashMap<String, String>(), "loginUI");
+            doCallback(activity, callback, ErrorCode.ERROR_NO_INIT, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_INIT), new HashMap<String, String>(), "loginUI");
             Log.debug(TAG,"not init");
             return;
         }
 
         if (!canLogin) {
-            doCallback(activity, callback, -10869511, ErrorCode.getErrMsg(-10869511), new HashMap<String, String>(),"loginUI");
+            doCallback(activity, callback, ErrorCode.ERROR_IS_LOGIN, ErrorCode.getErrMsg(ErrorCode.ERROR_IS_LOGIN), new HashMap<String, String>(),"loginUI");
             Log.debug(TAG, "cannot login");
             return;
         } else if (!isChannelLogin) {
@@ -479,9 +479,9 @@ public class GCoreGHome extends GHomeApiBase {
                     SharedPreferencesUtil.setSharedPreferences(activity, "GHome_SDK_UserId", data.get("userid"));
 
                     doCallback(activity, callback, code, msg, data, "GHome.loginUI");
-                } else if (code == -10869543) {
+                } else if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                     Log.error(TAG, "network error");
-                    doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, "GHome.loginUI");
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, "GHome.loginUI");
                 } else {
                     doCallback(activity, callback, code, msg, data, "GHome.loginUI");
                 }
@@ -543,9 +543,9 @@ public class GCoreGHome extends GHomeApiBase {
         toPay(activity, roleId, goodsId, userId, paymentType, extra, new GHCApi.ResultHandler() {
             @Override
             public void handleResult(int code, String msg, Map<String, String> data) {
-                if (code == -10869543) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                     Log.error(TAG, "handshake network error");
-                    doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, "payPrepareUI");
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, "payPrepareUI");
                 } else {
                     doCallback(activity, callback, code, msg, data, "payPrepareUI");
                 }
@@ -560,9 +560,9 @@ public class GCoreGHome extends GHomeApiBase {
         toPay(activity, roleId, goodsId, userId, paymentType, extra, new GHCApi.ResultHandler() {
             @Override
             public void handleResult(int code, String msg, Map<String, String> data) {
-                if (code == -10869543) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                     Log.error(TAG, "handshake network error");
-                    doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, "payUI");
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, "payUI");
                 } else {
                     doCallback(activity, callback, code, msg, data, "payUI");
                 }
@@ -829,10 +829,10 @@ public class GCoreGHome extends GHomeApiBase {
                 // branches call it directly, so callers must always pass a non-null handler.
                 if (code == 0) {
                     if (handler != null) handler.handleResult(0, ErrorCode.getErrMsg(0), data);
-                } else if (code == -10869560 || code == -10869543) {
-                    handler.handleResult(-10869560, ErrorCode.getErrMsg(-10869560), data);
-                } else if (code == -10869634) {
-                    handler.handleResult(-10869634, ErrorCode.getErrMsg(-10869634), data);
+                } else if (code == ErrorCode.ERROR_NETWORK_NOT_AVAILABLE || code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
+                    handler.handleResult(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data);
+                } else if (code == ErrorCode.ERROR_CODE_BIRTH_NOT_CHOOSE) {
+                    handler.handleResult(ErrorCode.ERROR_CODE_BIRTH_NOT_CHOOSE, ErrorCode.getErrMsg(ErrorCode.ERROR_CODE_BIRTH_NOT_CHOOSE), data);
                 } else {
                     // A device that has auto-logged in before always gets the stored AutoKey
                     // cleared and the mode selection dialog. This holds even when default guest
@@ -857,7 +857,7 @@ public class GCoreGHome extends GHomeApiBase {
                                     HashMap<String, String> params = new HashMap<String, String>();
                                     // Declining the guest warning reports -10869501 with an empty
                                     // map. Login is not retried.
-                                    handler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), params);
+                                    handler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), params);
                                 }
                             });
                             builder.setRightString(ResourceFinder.getString(context, "gl_guest_confirm")).setRightOnClickListener(new CustomDialog.DialogOnClickListener() {
@@ -915,9 +915,9 @@ public class GCoreGHome extends GHomeApiBase {
                 GHCApi.my_destroy(activity, new GHCApi.ResultHandler() {
                     @Override
                     public void handleResult(int code, String msg, Map<String, String> data) {
-                        if (code == -10869543) {
+                        if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                             Log.error(TAG, "network error");
-                            doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, "GHome.destroy");
+                            doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, "GHome.destroy");
                         } else {
                             doCallback(activity, callback, code, msg, data, "GHome.destroy");
                         }
@@ -995,7 +995,7 @@ public class GCoreGHome extends GHomeApiBase {
                                 showBindDialog(activity,callback,companyIds);
                             } else {
                                 //no account to bind
-                                doCallback(activity, callback, -10869517, ErrorCode.getErrMsg(-10869517), emptyHashMap, "bindAccountUI");
+                                doCallback(activity, callback, ErrorCode.ERROR_ISALL_BIND, ErrorCode.getErrMsg(ErrorCode.ERROR_ISALL_BIND), emptyHashMap, "bindAccountUI");
                             }
                         }
                     } else {
@@ -1017,17 +1017,17 @@ public class GCoreGHome extends GHomeApiBase {
                 // Dialog results are renamed for the bind flow: -10869500 becomes -10869513 and
                 // -10869501 becomes -10869512, with the original message appended. For example,
                 // "x" becomes getErrMsg(-10869513) + ", x".
-                if (code == -10869500) {
-                    msg = ErrorCode.getErrMsg(-10869513) + ", " + msg;
-                    code = -10869513;
-                } else if (code == -10869501) {
-                    msg = ErrorCode.getErrMsg(-10869512) + ", " + msg;
-                    code = -10869512;
+                if (code == ErrorCode.ERROR_LOGIN_FAILED) {
+                    msg = ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_FAIL) + ", " + msg;
+                    code = ErrorCode.ERROR_BIND_FAIL;
+                } else if (code == ErrorCode.ERROR_LOGIN_CANCELED) {
+                    msg = ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_CANCEL) + ", " + msg;
+                    code = ErrorCode.ERROR_BIND_CANCEL;
                 }
 
-                if (code == -10869543) {
+                if (code == ErrorCode.ERROR_SHAKEHAND_ERROR) {
                     Log.error(TAG, "hand shake network error");
-                    doCallback(activity, callback, -10869560, ErrorCode.getErrMsg(-10869560), data, "bindAccountUI");
+                    doCallback(activity, callback, ErrorCode.ERROR_NETWORK_NOT_AVAILABLE, ErrorCode.getErrMsg(ErrorCode.ERROR_NETWORK_NOT_AVAILABLE), data, "bindAccountUI");
 
                 } else if (code == 601) {
                     String msg2 = ResourceFinder.getString(activity, "gl_has_bind_account");
@@ -1074,13 +1074,13 @@ public class GCoreGHome extends GHomeApiBase {
     @Override
     public void scanQRCodeUI(Activity activity, IGHomeApi.Callback callback) {
         if (!Config.initOK()) {
-            doCallback(activity, callback, -10869540, ErrorCode.getErrMsg(-10869540), new HashMap<String, String>(), "scanQRCodeUI");
+            doCallback(activity, callback, ErrorCode.ERROR_NO_INIT, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_INIT), new HashMap<String, String>(), "scanQRCodeUI");
             Log.debug(TAG,"not init");
             return;
         }
 
         if (!isLogin) {
-            doCallback(activity, callback, -10869544, ErrorCode.getErrMsg(-10869544), new HashMap<String, String>(), "scanQRCodeUI");
+            doCallback(activity, callback, ErrorCode.ERROR_NO_LOGIN, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_LOGIN), new HashMap<String, String>(), "scanQRCodeUI");
             return;
         }
         // The callback and activity are held in static soft references so the scan activity can
@@ -1103,13 +1103,13 @@ public class GCoreGHome extends GHomeApiBase {
     @Override
     public void logoffUI(final Activity activity, String entityId, final IGHomeApi.Callback callback) {
         if (!Config.initOK()) {
-            doCallback(activity, callback, -10869540, ErrorCode.getErrMsg(-10869540), new HashMap<String, String>(), "logoffUI");
+            doCallback(activity, callback, ErrorCode.ERROR_NO_INIT, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_INIT), new HashMap<String, String>(), "logoffUI");
             Log.debug(TAG,"not init");
             return;
         }
 
         if (!isLogin) {
-            doCallback(activity, callback, -10869544, ErrorCode.getErrMsg(-10869544), new HashMap<String, String>(), "logoffUI");
+            doCallback(activity, callback, ErrorCode.ERROR_NO_LOGIN, ErrorCode.getErrMsg(ErrorCode.ERROR_NO_LOGIN), new HashMap<String, String>(), "logoffUI");
             return;
         }
 

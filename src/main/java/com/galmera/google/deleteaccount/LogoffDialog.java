@@ -170,7 +170,7 @@ public class LogoffDialog extends BaseDialog {
                 .setConfirmOnClickListener(new CommonDialog.OnClickListener() {
                     @Override
                     public void onClick(Dialog dialog, View v) {
-                        resultHandler.handleResult(-10869518, ErrorCode.getErrMsg(-10869518), new HashMap<String, String>());
+                        resultHandler.handleResult(ErrorCode.ERROR_LOGOFF_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGOFF_CANCELED), new HashMap<String, String>());
                         dismiss();
                     }
                 }).setCancelStr(ResourceFinder.getString(activity, "gl_guest_cancel"))

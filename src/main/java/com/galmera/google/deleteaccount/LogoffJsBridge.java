@@ -47,7 +47,7 @@ public class LogoffJsBridge {
         if (code == 0) {
             resultHandler.handleResult(0, ErrorCode.getErrMsg(0), new HashMap<String, String>());
         } else if (code == -2) {
-            resultHandler.handleResult(-10869518, ErrorCode.getErrMsg(-10869518), new HashMap<String, String>());
+            resultHandler.handleResult(ErrorCode.ERROR_LOGOFF_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGOFF_CANCELED), new HashMap<String, String>());
         }else if (code == -3) {
             dialog.closeDismiss();
             return;

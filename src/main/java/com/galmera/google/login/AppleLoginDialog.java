@@ -198,7 +198,7 @@ public class AppleLoginDialog extends Dialog {
                     Log.debug(TAG,
                             "loginSuccess userid = " + loginInfo.getUserid() + ",data=" + data);
                      loginSuccess((Activity) mContext.get(), loginInfo);
-                } else if (-4100613 == code) {
+                } else if (ErrorCode.ERROR_LOGIN_HAVE_HESITATE == code) {
                     new LoginCancleTipDialog((Activity) mContext.get(), resultHandler.get()).show();
                 } else if(-4100611 == code){
                     new SupplementDialog((Activity) mContext.get(), Domain.SUPPLEMENT_URL_DEFAULT + "/refund", resultHandler.get()).show();
@@ -349,9 +349,9 @@ public class AppleLoginDialog extends Dialog {
         if(KeyEvent.KEYCODE_BACK == keyCode){
             if (resultHandler != null && resultHandler.get() != null) {
                 if(isBind){
-                    resultHandler.get().handleResult(-10869512, ErrorCode.getErrMsg(-10869512), new HashMap<>());
+                    resultHandler.get().handleResult(ErrorCode.ERROR_BIND_CANCEL, ErrorCode.getErrMsg(ErrorCode.ERROR_BIND_CANCEL), new HashMap<>());
                 }else{
-                    resultHandler.get().handleResult(-10869501, ErrorCode.getErrMsg(-10869501), new HashMap<>());
+                    resultHandler.get().handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), new HashMap<>());
                 }
 
             }

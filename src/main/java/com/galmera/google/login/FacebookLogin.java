@@ -78,7 +78,7 @@ public class FacebookLogin implements GHCApi.ILogin {
                 params.put("api_return_msg", "facebook login cancel");
                 GLogUtil.gLogPost(context, "GHomeInternationalApiCall", "login_FacebookLogin", GLogUtil.getJsonParams(params, "{}"));
                 if (handler != null) {
-                    handler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), params);
+                    handler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), params);
                 }
                 loginProcess.onLoginProcessEnd();
             }
@@ -93,7 +93,7 @@ public class FacebookLogin implements GHCApi.ILogin {
                 if (handler != null) {
                     // The suffix is appended so this failure site can be told apart in the
                     // message.
-                    handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500) + "!(0x1000001)", params);
+                    handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED) + "!(0x1000001)", params);
                 }
                 loginProcess.onLoginProcessEnd();
             }

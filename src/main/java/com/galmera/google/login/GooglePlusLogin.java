@@ -116,7 +116,7 @@ public class GooglePlusLogin implements GHCApi.ILogin {
                             GLogUtil.gLogPost(activity, "GHomeInternationalApiCall",
                                     "login_GoogleLogin", GLogUtil.getJsonParams(actionMap, "{}"));
                             if (resultHandler != null) {
-                                resultHandler.handleResult(-10869501, ErrorCode.getErrMsg(-10869501), actionMap);
+                                resultHandler.handleResult(ErrorCode.ERROR_LOGIN_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), actionMap);
                             }
                             iLoginProcess.onLoginProcessEnd();
                         } else if (e instanceof NoCredentialException
@@ -192,7 +192,7 @@ public class GooglePlusLogin implements GHCApi.ILogin {
                         // The hex suffix tells failure sites apart: 0x1000001 for a token parse
                         // error, 0x1000002 for an unknown custom type, 0x1000003 for an unknown
                         // credential class, 0x1000004 for a Credential Manager error.
-                        mHandler.get().handleResult(-10869500, ErrorCode.getErrMsg(-10869500) + "!(0x1000001)", actionMap);
+                        mHandler.get().handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED) + "!(0x1000001)", actionMap);
                     }
                     iLoginProcess.onLoginProcessEnd();
                 }
@@ -205,7 +205,7 @@ public class GooglePlusLogin implements GHCApi.ILogin {
                 GLogUtil.gLogPost(context.get(), "GHomeInternationalApiCall",
                         "login_GoogleLogin", GLogUtil.getJsonParams(actionMap, "{}"));
                 if (mHandler.get() != null) {
-                    mHandler.get().handleResult(-10869500, ErrorCode.getErrMsg(-10869500) + "!(0x1000002)", actionMap);
+                    mHandler.get().handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED) + "!(0x1000002)", actionMap);
                 }
                 iLoginProcess.onLoginProcessEnd();
             }
@@ -218,7 +218,7 @@ public class GooglePlusLogin implements GHCApi.ILogin {
             GLogUtil.gLogPost(context.get(), "GHomeInternationalApiCall",
                     "login_GoogleLogin", GLogUtil.getJsonParams(actionMap, "{}"));
             if (mHandler.get() != null) {
-                mHandler.get().handleResult(-10869500, ErrorCode.getErrMsg(-10869500) + "!(0x1000003)", actionMap);
+                mHandler.get().handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED) + "!(0x1000003)", actionMap);
             }
             iLoginProcess.onLoginProcessEnd();
         }
@@ -235,7 +235,7 @@ public class GooglePlusLogin implements GHCApi.ILogin {
         actionMap.put("api_return_msg", "google login fail: " + e.getMessage());
 
         if (mHandler.get() != null) {
-            mHandler.get().handleResult(-10869500, ErrorCode.getErrMsg(-10869500) + "!(0x1000004)", actionMap);
+            mHandler.get().handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED) + "!(0x1000004)", actionMap);
         }
         iLoginProcess.onLoginProcessEnd();
     }

@@ -85,7 +85,7 @@ public class LineLogin implements GHCApi.ILogin {
         } catch (Exception e) {
             Log.error(TAG, e.toString());
             if (resultHandler != null) {
-                resultHandler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500), new HashMap<>());
+                resultHandler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED), new HashMap<>());
             }
             if (iLoginProcess != null) {
                 iLoginProcess.onLoginProcessEnd();
@@ -140,12 +140,12 @@ public class LineLogin implements GHCApi.ILogin {
                     Log.error(TAG, "Activity.RESULT_CANCELED");
                     // Cancel uses the same -10869501 code as Google cancel. Other response codes
                     // become -10869500 with suffix 0x1000005.
-                    actionMap.put("api_return_msg", ErrorCode.getErrMsg(-10869501));
+                    actionMap.put("api_return_msg", ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED));
                     GLogUtil.gLogPost(context.get(), "GHomeInternationalApiCall",
                             "login_LineLogin", GLogUtil.getJsonParams(actionMap, "{}"));
                     if (handler.get() != null) {
-                        handler.get().handleResult(-10869501,
-                                ErrorCode.getErrMsg(-10869501), actionMap);
+                        handler.get().handleResult(ErrorCode.ERROR_LOGIN_CANCELED,
+                                ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_CANCELED), actionMap);
                     }
                     iLoginProcess.onLoginProcessEnd();
                     break;
@@ -156,7 +156,7 @@ public class LineLogin implements GHCApi.ILogin {
                     GLogUtil.gLogPost(context.get(), "GHomeInternationalApiCall",
                             "login_LineLogin", GLogUtil.getJsonParams(actionMap, "{}"));
                     if (handler.get() != null) {
-                        handler.get().handleResult(-10869500, ErrorCode.getErrMsg(-10869500) + "!(0x1000005)", actionMap);
+                        handler.get().handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED) + "!(0x1000005)", actionMap);
                     }
                     iLoginProcess.onLoginProcessEnd();
                     break;
@@ -167,7 +167,7 @@ public class LineLogin implements GHCApi.ILogin {
             actionMap.put("api_return_msg", "Activity.requestCode!=REQUEST_CODE");
             GLogUtil.gLogPost(context.get(), "LineSDK", "login", GLogUtil.getJsonParams(actionMap, "{}"));
             if (handler.get() != null) {
-                handler.get().handleResult(-10869500, ErrorCode.getErrMsg(-10869500) + "!(0x1000006)", actionMap);
+                handler.get().handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED) + "!(0x1000006)", actionMap);
             }
             iLoginProcess.onLoginProcessEnd();
         }

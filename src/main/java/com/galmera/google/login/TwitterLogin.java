@@ -122,7 +122,7 @@ public class TwitterLogin implements GHCApi.ILogin {
                 if (null != handler) {
                     // The suffix tags the outer authorization failure, while the credential check
                     // failure uses a different suffix.
-                    handler.handleResult(-10869500, ErrorCode.getErrMsg(-10869500) + "!(0x1000010)", actionMap);
+                    handler.handleResult(ErrorCode.ERROR_LOGIN_FAILED, ErrorCode.getErrMsg(ErrorCode.ERROR_LOGIN_FAILED) + "!(0x1000010)", actionMap);
                 }
                 iLoginProcess.onLoginProcessEnd();
             }

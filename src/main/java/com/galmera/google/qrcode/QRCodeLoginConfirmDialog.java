@@ -99,7 +99,7 @@ public class QRCodeLoginConfirmDialog extends Dialog {
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("qrdata", "");
                 // The caller is told before the dialog closes, with an empty qrdata.
-                GHomeApiBase.doCallback(QRCodeStaticField.qrcodeActivity.get(), QRCodeStaticField.qrcodeCallback.get(), -10869633, ErrorCode.getErrMsg(-10869633), hashMap, "scanQRCode");
+                GHomeApiBase.doCallback(QRCodeStaticField.qrcodeActivity.get(), QRCodeStaticField.qrcodeCallback.get(), ErrorCode.ERROR_CODE_QR_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_CODE_QR_CANCELED), hashMap, "scanQRCode");
                 dismiss();
             }
         });

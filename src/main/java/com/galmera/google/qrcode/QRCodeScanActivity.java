@@ -95,7 +95,7 @@ public class QRCodeScanActivity extends Activity implements SurfaceHolder.Callba
                         // The scanner finishes before the callback runs. The callback goes to the
                         // stored activity, not this one.
                         QRCodeScanActivity.this.finish();
-                        GHomeApiBase.doCallback(QRCodeStaticField.qrcodeActivity.get(), QRCodeStaticField.qrcodeCallback.get(), -10869633, ErrorCode.getErrMsg(-10869633), hashMap, "scanQRCode");
+                        GHomeApiBase.doCallback(QRCodeStaticField.qrcodeActivity.get(), QRCodeStaticField.qrcodeCallback.get(), ErrorCode.ERROR_CODE_QR_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_CODE_QR_CANCELED), hashMap, "scanQRCode");
                     }
                 });
             }
@@ -128,7 +128,7 @@ public class QRCodeScanActivity extends Activity implements SurfaceHolder.Callba
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put("respcode", "");
                     hashMap.put("qrdata", "");
-                    GHomeApiBase.doCallback(QRCodeStaticField.qrcodeActivity.get(), QRCodeStaticField.qrcodeCallback.get(), -10869633, ErrorCode.getErrMsg(-10869633), hashMap, "");
+                    GHomeApiBase.doCallback(QRCodeStaticField.qrcodeActivity.get(), QRCodeStaticField.qrcodeCallback.get(), ErrorCode.ERROR_CODE_QR_CANCELED, ErrorCode.getErrMsg(ErrorCode.ERROR_CODE_QR_CANCELED), hashMap, "");
                 }
             });
         }
@@ -189,7 +189,7 @@ public class QRCodeScanActivity extends Activity implements SurfaceHolder.Callba
         this.mCodeKey = result.getText();
         // An empty decode ends the scan with an error callback and sends no request.
         if (StringUtil.isEmpty(this.mCodeKey)) {
-            GHomeApiBase.doCallback(QRCodeStaticField.qrcodeActivity.get(), QRCodeStaticField.qrcodeCallback.get(), -10869632, ErrorCode.getErrMsg(-10869632), new HashMap(), "scanQRCode");
+            GHomeApiBase.doCallback(QRCodeStaticField.qrcodeActivity.get(), QRCodeStaticField.qrcodeCallback.get(), ErrorCode.ERROR_CODE_QR_RESULT, ErrorCode.getErrMsg(ErrorCode.ERROR_CODE_QR_RESULT), new HashMap(), "scanQRCode");
             finish();
             return;
         }

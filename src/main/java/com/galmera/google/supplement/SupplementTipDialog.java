@@ -11,6 +11,7 @@ import com.galmera.google.BaseDialog;
 import com.galmera.google.api.GCoreGHome;
 
 import java.util.HashMap;
+import com.galmera.ghomecore.contants.ErrorCode;
 
 public class SupplementTipDialog extends BaseDialog {
 
@@ -43,7 +44,7 @@ public class SupplementTipDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if(!isFromLogin && resultHandler != null){
-                    resultHandler.handleResult(-10869546, ResourceFinder.getString(activity, "gl_supplement_change_login"),new HashMap<>());
+                    resultHandler.handleResult(ErrorCode.ERROR_CHANGE_LOGIN, ResourceFinder.getString(activity, "gl_supplement_change_login"),new HashMap<>());
                 }else {
                     GCoreGHome.getInstance().logout(activity,null);
                 }

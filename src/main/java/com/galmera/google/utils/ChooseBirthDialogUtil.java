@@ -80,7 +80,7 @@ public class ChooseBirthDialogUtil {
                         // On a failed report the picker stays open, so the user can pick again,
                         // and the handler gets -10869634 with the server's message.
                         if (returnCode != 0) {
-                            handler.handleResult(-10869634, msg, userDataMap);
+                            handler.handleResult(ErrorCode.ERROR_CODE_BIRTH_NOT_CHOOSE, msg, userDataMap);
                             return;
                         }
                         // Only a successful report closes the picker, and the handler then
@@ -154,7 +154,7 @@ public class ChooseBirthDialogUtil {
                                                 // The handler gets -10869634 and an empty map, never
                                                 // the login map.
                                                 if (handler != null) {
-                                                    handler.handleResult(-10869634, ErrorCode.getErrMsg(-10869634), new HashMap<String, String>());
+                                                    handler.handleResult(ErrorCode.ERROR_CODE_BIRTH_NOT_CHOOSE, ErrorCode.getErrMsg(ErrorCode.ERROR_CODE_BIRTH_NOT_CHOOSE), new HashMap<String, String>());
                                                 }
                                             }
                                         }).setCancelStr(ResourceFinder.getString(activity, "gl_guest_cancel")).setCancelOnClickListener(new CommonDialog.OnClickListener() {
