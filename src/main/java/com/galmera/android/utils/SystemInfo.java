@@ -19,13 +19,11 @@ public class SystemInfo {
     public static String advertising_id = "";
 
     /**
-     * 0 is PackageManager.PERMISSION_GRANTED, so this checks whether the permission is granted at
-     * runtime.
+     * Checks whether the permission is granted at runtime.
      */
     public static boolean checkPermission(Context context, String permission) {
         PackageManager pm = context.getPackageManager();
-        boolean havePermission = pm.checkPermission(permission, context.getPackageName()) == 0 ? true : false;
-        return havePermission;
+        return pm.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static String getImei(Context context) {

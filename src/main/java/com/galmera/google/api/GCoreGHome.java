@@ -1090,9 +1090,9 @@ public class GCoreGHome extends GHomeApiBase {
         QRCodeStaticField.qrcodeActivity = new SoftReference<Activity>(activity);
 
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            // Request code 157 identifies the camera permission result. The scan activity is not
+            // The request code identifies the camera permission result. The scan activity is not
             // started from here in that case.
-            PermissionMgrHelper.requestPermissions(activity,new String[]{Manifest.permission.CAMERA},157);
+            PermissionMgrHelper.requestPermissions(activity,new String[]{Manifest.permission.CAMERA},GlConstants.REQUEST_CAMERA_PERMISSION_CODE);
         } else {
             // This is read right after the soft reference is created above, while the activity is
             // still strongly held by the parameter.

@@ -9,6 +9,7 @@ import android.view.View;
 import com.galmera.android.utils.StringUtil;
 import com.galmera.android.utils.log.Log;
 import com.galmera.ghomecore.api.GHCApi;
+import com.galmera.ghomecore.contants.GlConstants;
 import com.galmera.ghomecore.util.GLogUtil;
 import com.galmera.ghomecore.util.ResourceFinder;
 import com.galmera.google.CustomDialog;
@@ -399,8 +400,8 @@ public abstract class GHomeApiBase implements IGHomeApi
         // array throws here.
         Log.debug("sfwet", "perLength: " + permissions.length + ", grantResults: " +grantResults.length);
         // Only this request code is handled; any other code is ignored.
-        if (requestCode == 0x9D)
-        {   //permission request code is 0x9D
+        if (requestCode == GlConstants.REQUEST_CAMERA_PERMISSION_CODE)
+        {
             // An empty result array means the request was interrupted, and it goes to the denied
             // branch.
             if (grantResults != null && grantResults.length > 0

@@ -69,7 +69,7 @@ public class GaeaGameUpdateAPK {
 			Intent marketIntent = new Intent("android.intent.action.VIEW", uri);
 			if (GaeaGameUtil.checkApkExist(context, packageName)) {
 				marketIntent.setPackage(packageName);
-				marketIntent.addFlags(268435456);
+				marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(marketIntent);
 			} else {
 				updateAPKListener.updateAPKFinish(false);
