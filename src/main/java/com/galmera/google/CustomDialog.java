@@ -70,7 +70,7 @@ public class CustomDialog extends Dialog {
             }
 
             TextView leftString = (TextView) dialog.findViewById(ResourceHelper.getId(this.context, "R.id.tv_custom_dialog_left"));
-            View line = (View) dialog.findViewById(ResourceHelper.getId(this.context, "R.id.tv_custom_dialog_line"));
+            View line = dialog.findViewById(ResourceHelper.getId(this.context, "R.id.tv_custom_dialog_line"));
             if (!TextUtils.isEmpty(this.leftString)) {
                 leftString.setText(this.leftString);
                 leftString.setVisibility(View.VISIBLE);

@@ -168,7 +168,7 @@ public class CommonDialog extends BaseDialog {
             //dialog button
             TextView tvConfirm = (TextView) mCommonDialog.findViewById(ResourceFinder.getId(context, "tv_dialog_confirm"));
             TextView tvCancel = (TextView) mCommonDialog.findViewById(ResourceFinder.getId(this.context, "tv_dialog_cancel"));
-            View viewCancelPlacehold = (View)mCommonDialog.findViewById(ResourceFinder.getId(this.context, "view_dialog_cancel_placeholder"));
+            View viewCancelPlacehold = mCommonDialog.findViewById(ResourceFinder.getId(this.context, "view_dialog_cancel_placeholder"));
 
             ImageView closeImg = (ImageView) mCommonDialog.findViewById(ResourceFinder.getId(this.context, "iv_close"));
             if(showClose){

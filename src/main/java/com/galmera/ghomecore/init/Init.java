@@ -45,7 +45,7 @@ public class Init {
                     if (result != null && result.get("code") != null &&
                             "0".equals(result.get("code"))) {
                         String data = (String) result.get("data");
-                        Object keyKey = JsonUtil.getValue(data, "key");
+                        String publicKey = JsonUtil.getValue(data, "key");
                         //request --  handshake
                         String rsaStr = "";
                         //get deviceId
@@ -54,11 +54,11 @@ public class Init {
                         String sk = "randkey=" + EncoderUtil.encode(HttpConfig.RANDOM_KEY);
                         sk = sk + "&deviceid=" + EncoderUtil.encode(deviceId);
                         try {
-                            rsaStr = RSA.encrypt((String) keyKey, sk);
+                            rsaStr = RSA.encrypt(publicKey, sk);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Log.info("RSA", "keykey " + (String) keyKey);
+                        Log.info("RSA", "keykey " + publicKey);
                         Log.info("RSA", "deviceid " + deviceId);
                         Log.info("RSA", "rsaStr " + rsaStr);
                         GLRequestSingleExecutor.doAsync(new GLPostRequest(_context, Domain.HOST + "/fh/basic/handshake", rsaStr,
@@ -69,7 +69,7 @@ public class Init {
                                         "0".equals(handshakeResult.get("code"))) {
                                     String handshakeData = (String) handshakeResult.get("data");
                                     try {
-                                        HttpConfig.TOKEN = (String) JsonUtil.getValue(DES.des3Decrypt(handshakeData, HttpConfig.RANDOM_KEY), "token");
+                                        HttpConfig.TOKEN = JsonUtil.getValue(DES.des3Decrypt(handshakeData, HttpConfig.RANDOM_KEY), "token");
                                         Map<String, String> resultMap = new HashMap<>();
                                         resultMap.put("token", HttpConfig.TOKEN);
                                         handler.handleResult(0, "", resultMap);

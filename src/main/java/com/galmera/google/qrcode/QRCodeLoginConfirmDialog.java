@@ -113,7 +113,7 @@ public class QRCodeLoginConfirmDialog extends Dialog {
                         // The dialog closes before the caller is notified, for every response
                         // code.
                         QRCodeLoginConfirmDialog.this.dismiss();
-                        ((Activity) QRCodeLoginConfirmDialog.this.context.get()).runOnUiThread(new Runnable() {
+                        QRCodeLoginConfirmDialog.this.context.get().runOnUiThread(new Runnable() {
                             public void run() {
                                 if (code == 0) {
                                     GHomeApiBase.doCallback(QRCodeStaticField.qrcodeActivity.get(), QRCodeStaticField.qrcodeCallback.get(), 0, ErrorCode.getErrMsg(0), data, "scanQRCode");

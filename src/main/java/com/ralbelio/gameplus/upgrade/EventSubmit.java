@@ -112,7 +112,7 @@ public class EventSubmit extends UtilityBase
 					NetworkInfo netInfo = connMngr.getActiveNetworkInfo();
 					if (netInfo != null)
 					{
-						if (netInfo.getType() == 0)
+						if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE)
 						{
 							m_strNetworkType += netInfo.getSubtype();
 						}

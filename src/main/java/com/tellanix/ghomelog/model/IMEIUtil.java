@@ -126,8 +126,7 @@ public class IMEIUtil {
 
     public static String getMac(Context context) {
         // MAC 地址不再获取
-        String mac = "";
-        return mac;
+        return "";
     }
 
 }

@@ -313,7 +313,7 @@ public class GDUtil {
                 PackageManager pm = activity.getApplicationContext().getPackageManager();
                 PackageInfo packageInfo = pm.getPackageInfo(activity.getPackageName(), 0);
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-                dInfoMap.put("app_install_time", formatter.format((long) packageInfo.firstInstallTime));
+                dInfoMap.put("app_install_time", formatter.format(packageInfo.firstInstallTime));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

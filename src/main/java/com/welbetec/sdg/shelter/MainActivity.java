@@ -823,8 +823,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 * */
 	public String GetDisplayCountry()
 	{
-		String disPlayCoutry = Locale.getDefault().getDisplayCountry();
-		return disPlayCoutry;
+		return Locale.getDefault().getDisplayCountry();
 	}
 
 	public String getAssetPackPath(String packageName, String assetName) {

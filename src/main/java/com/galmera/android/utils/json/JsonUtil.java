@@ -15,13 +15,11 @@ import org.json.JSONObject;
 public class JsonUtil {
 
 	public static <T> T bindData(Object json, Class<T> classOfT) {
-		T t = ObjectMapper.bindModel(json.toString(), classOfT);
-		return t;
+		return ObjectMapper.bindModel(json.toString(), classOfT);
 	}
 	
 	public static <T> List<T> bindDataList(Object json, Class<T> classOfT) {
-		List<T> t = ObjectMapper.bindModelList(json.toString(), classOfT);
-		return t;
+		return ObjectMapper.bindModelList(json.toString(), classOfT);
 	}
 	
 	

@@ -94,7 +94,6 @@ public class GToast extends Toast {
                 "dimen",
                 "android");
         //获取NavigationBar的高度
-        int height = id != 0 ? resources.getDimensionPixelSize(id) : 0;
-        return height;
+        return id != 0 ? resources.getDimensionPixelSize(id) : 0;
     }
 }
