@@ -174,7 +174,7 @@ public class AccountEndpoints {
             reply(exchange, CODE_BAD_REQUEST, "body not readable with the session key", null);
             return null;
         }
-        if (!SignHelper.sign2(key, form).equalsIgnoreCase(String.valueOf(exchange.getRequestHeaders().getFirst("X-Signature")))) {
+        if (!SignHelper.signSecurePost(key, form).equalsIgnoreCase(String.valueOf(exchange.getRequestHeaders().getFirst("X-Signature")))) {
             reply(exchange, CODE_TOKEN_INVALID, "signature mismatch", null);
             return null;
         }

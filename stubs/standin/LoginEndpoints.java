@@ -61,7 +61,7 @@ public class LoginEndpoints {
         TreeMap<String, String> form = AccountEndpoints.parseForm(DES.des3Decrypt(query.get("cipher"), key));
         String unsigned = "appid=" + form.get("appid") + "&areaid=" + form.get("areaid") + "&deviceid=" + form.get("deviceid")
                 + "&seq=" + form.get("seq") + "&simid=" + form.getOrDefault("simid", "") + "&token=" + form.get("token");
-        if (!token.equals(form.get("token")) || !SignHelper.sign4(key, unsigned).equalsIgnoreCase(query.get("sign"))) {
+        if (!token.equals(form.get("token")) || !SignHelper.signQuery(key, unsigned).equalsIgnoreCase(query.get("sign"))) {
             AccountEndpoints.reply(exchange, AccountEndpoints.CODE_TOKEN_INVALID, "signature mismatch", null);
             return;
         }
@@ -75,7 +75,7 @@ public class LoginEndpoints {
         AccountEndpoints.reply(exchange, 0, "ok", DES.des3Encrypt(data, key));
     }
 
-    /** A Post request: the body encrypted with the session key, X-Signature the sign3 of the form. */
+    /** A Post request: the body encrypted with the session key, X-Signature the signPost of the form. */
     private void loginArea(HttpExchange exchange) throws Exception {
         String body = StubServer.body(exchange);
         String key = accounts.keyOf(exchange.getRequestHeaders().getFirst("X-TOKEN"));
@@ -84,7 +84,7 @@ public class LoginEndpoints {
             return;
         }
         TreeMap<String, String> form = AccountEndpoints.parseForm(DES.des3Decrypt(body, key));
-        if (!SignHelper.sign3(key, form).equalsIgnoreCase(String.valueOf(exchange.getRequestHeaders().getFirst("X-Signature")))) {
+        if (!SignHelper.signPost(key, form).equalsIgnoreCase(String.valueOf(exchange.getRequestHeaders().getFirst("X-Signature")))) {
             AccountEndpoints.reply(exchange, AccountEndpoints.CODE_TOKEN_INVALID, "signature mismatch", null);
             return;
         }

@@ -289,7 +289,7 @@ public class SignInEndpoints {
         AccountEndpoints.replySecure(exchange, form.get(""), new HashMap<>());
     }
 
-    /** GET like getticket: the cipher holds appid, deviceid, seq, simid and token; sign4 covers them. */
+    /** GET like getticket: the cipher holds appid, deviceid, seq, simid and token; signQuery covers them. */
     private void webTicket(HttpExchange exchange) throws Exception {
         Map<String, String> query = AccountEndpoints.parseForm(exchange.getRequestURI().getRawQuery());
         String token = query.get("token");
@@ -302,7 +302,7 @@ public class SignInEndpoints {
         TreeMap<String, String> form = AccountEndpoints.parseForm(DES.des3Decrypt(query.get("cipher"), key));
         String unsigned = "appid=" + form.get("appid") + "&deviceid=" + form.get("deviceid") + "&seq=" + form.get("seq")
                 + "&simid=" + form.getOrDefault("simid", "") + "&token=" + form.get("token");
-        if (!token.equals(form.get("token")) || !SignHelper.sign4(key, unsigned).equalsIgnoreCase(query.get("sign"))) {
+        if (!token.equals(form.get("token")) || !SignHelper.signQuery(key, unsigned).equalsIgnoreCase(query.get("sign"))) {
             AccountEndpoints.reply(exchange, AccountEndpoints.CODE_TOKEN_INVALID, "signature mismatch", null);
             return;
         }

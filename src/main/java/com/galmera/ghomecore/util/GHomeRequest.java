@@ -64,7 +64,7 @@ public class GHomeRequest {
         String postData = "", sign = "";
         TreeMap<String, String> paramsMap = sortParamsMap(params, isKeyToLower);
         if (paramsMap != null) {
-            sign = SignHelper.sign3(HttpConfig.RANDOM_KEY,
+            sign = SignHelper.signPost(HttpConfig.RANDOM_KEY,
                     paramsMap).toUpperCase();
             postData = getHttpPostStr(HttpConfig.RANDOM_KEY, paramsMap);
         }
@@ -159,14 +159,14 @@ public class GHomeRequest {
                     TreeMap<String, String> paramsMap = sortParamsMap(params,
                             isKeyToLower);
                     if (paramsMap != null) {
-                        sign = SignHelper.sign2(HttpConfig.RANDOM_KEY,
+                        sign = SignHelper.signSecurePost(HttpConfig.RANDOM_KEY,
                                 paramsMap).toUpperCase();
                         postData = getHttpPostStr(HttpConfig.RANDOM_KEY,
                                 paramsMap);
                     }
                     Map<String, String> headMap = getCommonHeader(context);
                     if ("mycard".equals(Config.SDK_ENGINE)) {
-                        headMap.put("X-SIGNATURE", SignHelper.sign2(
+                        headMap.put("X-SIGNATURE", SignHelper.signSecurePost(
                                 HttpConfig.RANDOM_KEY, paramsMap)
                                 .toLowerCase());
                     }
@@ -246,7 +246,7 @@ public class GHomeRequest {
                     String unsign = "appid=" + appId + "&areaid=" + areaId
                             + "&deviceid=" + deviceid + "&seq=" + seq
                             + "&simid=" + simid + "&token=" + HttpConfig.TOKEN;
-                    String sign = SignHelper.sign4(HttpConfig.RANDOM_KEY,
+                    String sign = SignHelper.signQuery(HttpConfig.RANDOM_KEY,
                             unsign);
 
                     String httpStr = "appid=" + EncoderUtil.encode(appId)
@@ -370,7 +370,7 @@ public class GHomeRequest {
 
         String unsign = "appid=" + appId + "&deviceid=" + deviceid + "&seq=" + seq
                 + "&simid=" + simid + "&token=" + HttpConfig.TOKEN;
-        String sign = SignHelper.sign4(HttpConfig.RANDOM_KEY, unsign);
+        String sign = SignHelper.signQuery(HttpConfig.RANDOM_KEY, unsign);
 
         String httpStr = "appid=" + EncoderUtil.encode(appId)
                 + "&deviceid=" + EncoderUtil.encode(deviceid)

@@ -7,20 +7,20 @@ import java.util.TreeMap;
 
 /**
  * Request signatures. Scheme (shared with the server): lowercase hex MD5 (of the UTF-8 bytes) of
- * the sorted parameters as "k1=v1&k2=v2" followed by "&key=" and the session's random key. sign4
+ * the sorted parameters as "k1=v1&k2=v2" followed by "&key=" and the session's random key. signQuery
  * takes a ready query string in place of the sorted parameters.
  */
 public class SignHelper {
 
-    public static String sign2(String key, TreeMap<String, String> params) {
+    public static String signSecurePost(String key, TreeMap<String, String> params) {
         return signParams(key, params);
     }
 
-    public static String sign3(String key, TreeMap<String, String> params) {
+    public static String signPost(String key, TreeMap<String, String> params) {
         return signParams(key, params);
     }
 
-    public static String sign4(String key, String query) {
+    public static String signQuery(String key, String query) {
         return MD5.digest(query + "&key=" + key);
     }
 
