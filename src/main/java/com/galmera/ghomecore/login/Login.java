@@ -178,12 +178,12 @@ public class Login {
                     paramsMap.put("googleToken", token);
                     paramsMap.put("deviceId", deviceid);
                     debug(TAG, "token = " + token);
-                    final LoginResponse loginl = new LoginResponse();
-                    GHomeRequest.PostSecurity(mActivity, Domain.HOST + "/nation/account/nationgooglebind", paramsMap, loginl, new GHCApi.ResultHandler() {
+                    final LoginResponse loginGo = new LoginResponse();
+                    GHomeRequest.PostSecurity(mActivity, Domain.HOST + "/nation/account/nationgooglebind", paramsMap, loginGo, new GHCApi.ResultHandler() {
                         @Override
                         public void handleResult(int code, String msg, Map<String, String> data) {
                             if (code == 0) {
-                                loginSuccessWithSaveData(mActivityTemp, aType, loginl);
+                                loginSuccessWithSaveData(mActivityTemp, aType, loginGo);
                             } else {
                                 debug(TAG, "googleBind code " + code + "," + msg);
                                 loginError(mActivityTemp, code, msg);
@@ -196,15 +196,15 @@ public class Login {
                     paramsMap.put("googleToken", token);
                     paramsMap.put("deviceid", deviceid);
                     debug(TAG, "token = " + token);
-                    final LoginResponse loginl = new LoginResponse();
-                    GHomeRequest.PostSecurity(mActivity, Domain.HOST + "/nation/account/nationlogin", paramsMap, loginl, new GHCApi.ResultHandler() {
+                    final LoginResponse loginGo = new LoginResponse();
+                    GHomeRequest.PostSecurity(mActivity, Domain.HOST + "/nation/account/nationlogin", paramsMap, loginGo, new GHCApi.ResultHandler() {
                         @Override
                         public void handleResult(int code, String msg, Map<String, String> data) {
                             if (code == 0) {
                                 // LoginType is written here, then loginSuccess clears and rewrites
                                 // it with the literal type passed in.
                                 SharedPreferencesUtil.setSharedPreferences(mActivityTemp, "LoginType", aType);
-                                loginSuccess(mActivityTemp, "google", loginl);
+                                loginSuccess(mActivityTemp, "google", loginGo);
                             } else if (-4100611 == code) {
                                 // When the dialog has been collected, the code -4100611 is
                                 // swallowed and no result reaches the caller.
@@ -224,17 +224,17 @@ public class Login {
                 }
                 break;
             case "facebook":
-                final LoginResponse loginll = new LoginResponse();
+                final LoginResponse loginFb = new LoginResponse();
                 if (isGuest) {
                     paramsMap.put("companyId", "503");
                     paramsMap.put("facebookToken", token);
                     paramsMap.put("deviceId", deviceid);
-                    GHomeRequest.PostSecurity(mActivity, Domain.HOST + "/nation/account/nationfacebookbind", paramsMap, loginll, new GHCApi.ResultHandler() {
+                    GHomeRequest.PostSecurity(mActivity, Domain.HOST + "/nation/account/nationfacebookbind", paramsMap, loginFb, new GHCApi.ResultHandler() {
                         @Override
                         public void handleResult(int code, String msg, Map<String, String> data) {
                             if (code == 0) {
                                 debug(TAG, "post success " + code + "," + msg + ",data = " + data.toString());
-                                loginSuccessWithSaveData(mActivityTemp, aType, loginll);
+                                loginSuccessWithSaveData(mActivityTemp, aType, loginFb);
                             } else {
                                 debug(TAG, "facebookBind code " + code + "," + msg);
                                 loginError(mActivityTemp, code, msg);
@@ -245,13 +245,13 @@ public class Login {
                     paramsMap.put("companyId", "503");
                     paramsMap.put("facebookToken", token);
                     paramsMap.put("deviceid", deviceid);
-                    GHomeRequest.PostSecurity(mActivity, Domain.HOST + "/nation/account/nationlogin", paramsMap, loginll, new GHCApi.ResultHandler() {
+                    GHomeRequest.PostSecurity(mActivity, Domain.HOST + "/nation/account/nationlogin", paramsMap, loginFb, new GHCApi.ResultHandler() {
                         @Override
                         public void handleResult(int code, String msg, Map<String, String> data) {
                             if (code == 0) {
                                 debug(TAG, "post success " + code + "," + msg + ",data = " + data.toString());
                                 SharedPreferencesUtil.setSharedPreferences(mActivityTemp, "LoginType", aType);
-                                loginSuccess(mActivityTemp, "facebook", loginll);
+                                loginSuccess(mActivityTemp, "facebook", loginFb);
                             } else if (-4100611 == code) {
                                 if (supplementDialog.get() != null) {
                                     supplementDialog.get().show();
