@@ -25,6 +25,7 @@ import com.velrizo.google.gshare.GShareResultCode;
 import com.velrizo.sdk.GHome;
 import com.galmera.android.utils.ManifestUtil;
 import com.galmera.android.utils.SystemInfo;
+import com.galmera.ghomecore.contants.ErrorCode;
 import com.galmera.ghomecore.pay.PayPrepareInfo;
 import com.galmera.google.api.IGHomeApi.Callback;
 import com.google.android.play.core.assetpacks.AssetLocation;
@@ -427,11 +428,11 @@ public class MainActivity extends UnityPlayerActivity {
 							m_userid = data.containsKey("userid") ? data.get("userid").toString() : "";
 							String marketCode = ManifestUtil.getMarketCode();
 							UnityPlayer.UnitySendMessage("SDKMsgHandler", "loginresultcallback", _PackDataForLoginresultcallback(code, message, m_ticket, m_userid, "", marketCode));
-						} else if (code == -10869632) {
+						} else if (code == ErrorCode.ERROR_CODE_QR_RESULT) {
 							String qrdata = data.get("qrdata");
 
 							System.out.println("qrdata=" + qrdata);
-						} else if (code == -10869633) {
+						} else if (code == ErrorCode.ERROR_CODE_QR_CANCELED) {
 							System.out.println("QR scan canceled");
 
 						}
