@@ -32,6 +32,9 @@ public class SoHotUpdateTest {
 
     @Test
     public void patchLibraryAndMetadataAreUsedOnlyWhenNewerThanTheApk() throws Exception {
+        // As in a new process: no patch library loaded yet by an earlier test.
+        GUpdateSoInterface.sm_bIsLoadedPatchDirIl2cppso = false;
+        GIL2CppHotUpdateInterface.initMetaDataParams(null);
         Application app = RuntimeEnvironment.getApplication();
         File apkLibs = new File(app.getFilesDir(), "apk-lib");
         copy(STAND_IN, new File(apkLibs, "libil2cpp.so"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,17 +26,25 @@ import standin.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class GalmeRaLogTest {
     /**
-     * The log library keeps the first context it is given, weakly, for the life of the process;
-     * holding it here keeps it alive across the tests.
+     * The log library keeps the first context it is given, weakly, for the life of the process, as
+     * the game's activity lives there. A test's own context dies with its test, so the first one is
+     * an application held here, for every test that reads records.
      */
     private static Context context;
     private StubServer server;
 
-    @Before
-    public void setUp() throws Exception {
+    public static Context keepLogContext() {
         if (context == null) {
             context = RuntimeEnvironment.getApplication();
+            RecordSaver.getInstance(context);
+            UploadManager.getInstance(context);
         }
+        return context;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        keepLogContext();
         server = new StubServer();
         // As GCoreGHome.toInitial sets it up (no stored gpop_guid, so no second upload).
         GalmeRaLogConfig.IS_GPOP_TEST = false;
@@ -52,13 +63,24 @@ public class GalmeRaLogTest {
         server.stop();
     }
 
-    private List<JSONObject> awaitRecords(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && server.logs.records().size() < count; i++) {
+    private List<JSONObject> awaitRecords(int count) throws Exception {
+        for (int i = 0; i < 100 && distinct(server.logs.records()).size() < count; i++) {
             Thread.sleep(50);
         }
-        List<JSONObject> records = server.logs.records();
-        assertEquals(count, records.size());
+        List<JSONObject> records = distinct(server.logs.records());
+        assertEquals(records.toString(), count, records.size());
         return records;
+    }
+
+    /** An answer later than the SDK's read timeout makes it send the record again, without local_timestamp. */
+    private static List<JSONObject> distinct(List<JSONObject> records) throws JSONException {
+        Map<String, JSONObject> byContent = new LinkedHashMap<>();
+        for (JSONObject record : records) {
+            JSONObject content = new JSONObject(record.toString());
+            content.remove("local_timestamp");
+            byContent.putIfAbsent(content.toString(), record);
+        }
+        return new ArrayList<>(byContent.values());
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.galmera.google.qrcode.QRCodeLoginConfirmDialog;
 import com.galmera.google.qrcode.QRCodeScanActivity;
 import com.galmera.google.qrcode.QRCodeScanActivityTest;
 import com.ralbelio.il2cpphotupdate.GIL2CppHotUpdateInterface;
+import com.tellanix.ghomelog.GalmeRaLogTest;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -82,6 +83,7 @@ public class MainActivityTest {
 
     /** A server stand-in that the SDK is pointed at, as for a fresh process: no init, no session key. */
     public static StubServer serve() throws Exception {
+        GalmeRaLogTest.keepLogContext();
         StubServer server = new StubServer();
         GHCApi.my_setHostApiBiz(server.url());
         GHCApi.my_setHostApiPay(server.url());
