@@ -46,6 +46,8 @@ import standin.StubServer;
 /** The QR scanner's rules: frames without a code, codes the server refuses, closing. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeScanActivityTest {
+    /** The frames that the camera has shown. */
+    private static int frames;
     private StubServer server;
     private final List<Integer> codes = new ArrayList<>();
     private final IGHomeApi.Callback callback = (code, message, data) -> codes.add(code);
@@ -84,7 +86,9 @@ public class QRCodeScanActivityTest {
 
     /**
      * As the device does: the scanner's preview surface is created, and the camera hands one
-     * preview frame showing the text as a QR code (none when null) to its one-shot callback.
+     * preview frame showing the text as a QR code (none when null) to its one-shot callback. Each
+     * frame shows the code a quarter turn further, as a hand-held phone moves: zxing finds about
+     * one code in a hundred only when it is turned.
      */
     public static boolean showToCamera(QRCodeScanActivity scanner, String text) {
         scanner.surfaceCreated(((SurfaceView) scanner.findViewById(ResourceFinder.getId(scanner, "scanner_view"))).getHolder());
@@ -93,7 +97,7 @@ public class QRCodeScanActivityTest {
             field.setAccessible(true);
             Camera camera = (Camera) field.get(CameraManager.get());
             Camera.Size size = camera.getParameters().getPreviewSize();
-            shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
+            shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height, frames++ % 4));
             camera.setOneShotPreviewCallback(null);
         } catch (ReflectiveOperationException | WriterException e) {
             throw new IllegalStateException(e);
@@ -101,10 +105,13 @@ public class QRCodeScanActivityTest {
         return true;
     }
 
-    /** An NV21 preview frame showing the text as a QR code. */
-    private static byte[] frame(String text, int width, int height) throws WriterException {
+    /** An NV21 preview frame showing the text as a QR code, turned by quarter turns. */
+    private static byte[] frame(String text, int width, int height, int quarterTurns) throws WriterException {
         int side = Math.min(width, height) * 3 / 4;
         BitMatrix matrix = text == null ? new BitMatrix(side) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        for (int i = 0; i < quarterTurns; i++) {
+            matrix.rotate90();
+        }
         byte[] frame = new byte[width * height * 3 / 2];
         int left = (width - side) / 2;
         int top = (height - side) / 2;
@@ -133,8 +140,7 @@ public class QRCodeScanActivityTest {
 
     @Test
     public void aCodeTheServerRefusesEndsTheScanWithItsCode() throws Exception {
-        showToCamera(scanner, "QR-never-issued");
-        MainLoop.until(() -> !codes.isEmpty(), "the scan's result");
+        MainLoop.until(() -> showToCamera(scanner, "QR-never-issued") && !codes.isEmpty(), "the scan's result");
         assertEquals(QrEndpoints.CODE_KEY_INVALID, (int) codes.get(0));
         assertTrue(scanner.isFinishing());
         assertNull(shownDialog());
@@ -158,8 +164,7 @@ public class QRCodeScanActivityTest {
         codes.clear();
         String key = newKey(server);
         scanner = Robolectric.buildActivity(QRCodeScanActivity.class).setup().get();
-        showToCamera(scanner, key);
-        MainLoop.until(() -> shownDialog() != null, "the confirm dialog");
+        MainLoop.until(() -> showToCamera(scanner, key) && shownDialog() != null, "the confirm dialog");
         shownDialog().findViewById(ResourceFinder.getId(scanner, "login_close")).performClick();
         MainLoop.until(() -> "cancelled".equals(server.qr.states.get(key)), "the cancel on the server");
         assertEquals(-10869633, (int) codes.get(0));

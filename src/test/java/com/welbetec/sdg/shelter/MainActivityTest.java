@@ -196,8 +196,8 @@ public class MainActivityTest {
         ActivityController<QRCodeScanActivity> scan = Robolectric.buildActivity(QRCodeScanActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         QRCodeScanActivity scanner = scan.get();
         String key = QRCodeScanActivityTest.newKey(server);
-        QRCodeScanActivityTest.showToCamera(scanner, key);
-        MainLoop.until(() -> ShadowDialog.getLatestDialog() instanceof QRCodeLoginConfirmDialog, "the confirm dialog");
+        MainLoop.until(() -> QRCodeScanActivityTest.showToCamera(scanner, key)
+                && ShadowDialog.getLatestDialog() instanceof QRCodeLoginConfirmDialog, "the confirm dialog");
         assertTrue(scanner.isFinishing());
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(scanner, "mediaPlayer")).isPlaying());
         assertEquals(200, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
