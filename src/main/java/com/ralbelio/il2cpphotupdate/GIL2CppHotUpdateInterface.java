@@ -60,11 +60,10 @@ public class GIL2CppHotUpdateInterface {
                     // meant not to exist, so the bundled metadata stays in use.
                     if(GUpdateSoInterface.isLoadedPatchDirIl2cppso()) {
                         Log.d("SoUpdateLog","strMetaDataFilePath："+strMetaDataFilePath);
-                        // Overwrites the stored file path with its parent directory, so a second
-                        // call builds tofile from that directory.
-                        strMetaDataFilePath = tofile.getParent();
-                        SetGlobalMetaDataPatchDir(strMetaDataFilePath);
-                        Log.d("SoUpdateLog","strMetaDataFilePath："+strMetaDataFilePath);
+                        // Native code gets the file's directory; the stored file path stays for a
+                        // later call.
+                        SetGlobalMetaDataPatchDir(tofile.getParent());
+                        Log.d("SoUpdateLog","strMetaDataFilePath："+tofile.getParent());
                     }else {
                         SetGlobalMetaDataPatchDir("/sdcard/gso_update_not_exist_dir");
                     }

@@ -61,6 +61,14 @@ public class SoHotUpdateTest {
         assertTrue(mapped.contains(copied.getCanonicalPath()));
         assertEquals(loaded.getPath(), GIL2CppHotUpdateInterface.GetGlobalMetaDataPatchDirEx());
         assertArrayEquals(metadata, Files.readAllBytes(new File(loaded, "global-metadata.dat").toPath()));
+
+        // Asked again in the same process, with newer metadata: it goes to the same file.
+        File newer = new File(libsPath + "/other/global-metadata.dat");
+        Files.write(newer.toPath(), "newer metadata".getBytes(StandardCharsets.UTF_8));
+        newer.setLastModified(newer.lastModified() + 1000);
+        GIL2CppHotUpdateInterface.SetGlobalMetaDataPatchDirEx(libsPath + "/other");
+        assertEquals(loaded.getPath(), GIL2CppHotUpdateInterface.GetGlobalMetaDataPatchDirEx());
+        assertArrayEquals(Files.readAllBytes(newer.toPath()), Files.readAllBytes(new File(loaded, "global-metadata.dat").toPath()));
     }
 
     /** The calls of MainActivity.CheckLoadSoFiles for an APK of version 1.0.0. */
