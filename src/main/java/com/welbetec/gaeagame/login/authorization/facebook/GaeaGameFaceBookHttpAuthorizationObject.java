@@ -174,11 +174,12 @@ public class GaeaGameFaceBookHttpAuthorizationObject extends Dialog {
                             mWebView.setVisibility(View.VISIBLE);
                             GaeaException exception = new GaeaException();
                             exception.setErrorMessage("access_token is error!");
-                            // The bundle holds only "data", put in as a Serializable. That makes
-                            // the LOGIN_CENTER_INTENT action and "access_token" null,
-                            // "SwitchAccount" 0, and getString("data") does not return a String.
+                            // The bundle holds only the action and "data", put in as a
+                            // Serializable. That makes "access_token" null, "SwitchAccount" 0,
+                            // and getString("data") does not return a String.
                             Message msg = GaeaGameFaceBookLoginObject.getInstance().handler.obtainMessage(1);
                             Bundle b = new Bundle();
+                            b.putString("LOGIN_CENTER_INTENT", GaeaGameFaceBookLoginObject.LOGIN_CENTER_INTENT);
                             b.putSerializable("data", exception);
                             msg.setData(b);
                             Intent loginIntent = new Intent(msg.getData().getString("LOGIN_CENTER_INTENT"));

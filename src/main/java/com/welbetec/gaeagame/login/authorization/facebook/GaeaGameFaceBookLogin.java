@@ -43,10 +43,11 @@ public class GaeaGameFaceBookLogin {
                             GaeaException exception =new GaeaException();
                             exception.setErrorMessage("LoginManager onCancel");
                             // This message is only a carrier for the bundle and is never sent. Its
-                            // bundle holds only "data", so the intent action, "data2" and
+                            // bundle holds only the action and "data", so "data2" and
                             // "access_token" read back as null, and SwitchAccount reads back as 0.
                             Message msg = GaeaGameFaceBookLoginObject.getInstance().handler.obtainMessage(1);
                             Bundle b = new Bundle();
+                            b.putString("LOGIN_CENTER_INTENT", GaeaGameFaceBookLoginObject.LOGIN_CENTER_INTENT);
                             b.putSerializable("data",exception);
                             msg.setData(b);
                             Intent loginIntent = new Intent(msg.getData().getString("LOGIN_CENTER_INTENT"));
@@ -73,6 +74,7 @@ public class GaeaGameFaceBookLogin {
                             // error message in place of the cancel text.
                             Message msg = GaeaGameFaceBookLoginObject.getInstance().handler.obtainMessage(1);
                             Bundle b = new Bundle();
+                            b.putString("LOGIN_CENTER_INTENT", GaeaGameFaceBookLoginObject.LOGIN_CENTER_INTENT);
                             b.putSerializable("data",exception);
                             msg.setData(b);
                             Intent loginIntent = new Intent(msg.getData().getString("LOGIN_CENTER_INTENT"));
