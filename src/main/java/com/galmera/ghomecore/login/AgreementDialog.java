@@ -86,6 +86,12 @@ public class AgreementDialog extends BaseDialog {
     }
 
     @Override
+    public void dismiss() {
+        isDialogShowing = false;
+        super.dismiss();
+    }
+
+    @Override
     public void onBackPressed() {
         isDialogShowing = false;
         super.onBackPressed();
