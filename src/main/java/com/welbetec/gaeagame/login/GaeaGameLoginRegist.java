@@ -530,7 +530,7 @@ public class GaeaGameLoginRegist {
                          */
                         initGaeaLoginView();
                         /**
-                         * 显示toast注册成功
+                         * 显示toast注册已提交
                          */
                         GaeaGameUIUtil.showToast(mContext,
                                 GaeaGameRequestBody.REGIST_SUCCESS);

@@ -10,8 +10,8 @@ import com.welbetec.gaeagame.base.android.utils.GaeaGameStringUtil;
  * to. A check gives "" for a good value, else the text to show.
  */
 public class GaeaGameRequestBody {
-    /** Shown when a registration was sent. */
-    public static final String REGIST_SUCCESS = "Registration successful";
+    /** Shown when a registration was sent; its outcome is the login center listener's. */
+    public static final String REGIST_SUCCESS = "Registration sent";
 
     /** The server address of the account requests: the live one unless test mode switched it. */
     public static String serverURL = GaeaUIConfig.ENVIRONMENT_ONLINE;
