@@ -103,7 +103,7 @@ public class GaeaGameFaceBookShareUtil {
         facebookShare();
     }
     /**
-     * Gets every error and success report. Share methods call it without a null check.
+     * Gets every error and success report, when one is set.
      */
     IGaeaShareCallbackListener mPlatformActionListener;
     /**
@@ -177,7 +177,7 @@ public class GaeaGameFaceBookShareUtil {
 
             // A null bitmap is reported to the listener as an error, and nothing is shown.
             if (mBitmap == null) {
-                mPlatformActionListener.onError(-1, "Please put your photo!");
+                if (mPlatformActionListener != null) mPlatformActionListener.onError(-1, "Please put your photo!");
                 return;
             }
 
@@ -203,14 +203,14 @@ public class GaeaGameFaceBookShareUtil {
                     GaeaLog.i(TAG,"show sharePhoto");
                     shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
                 } else {
-                    mPlatformActionListener.onError(-1, "Please Open your Facebook, First");
+                    if (mPlatformActionListener != null) mPlatformActionListener.onError(-1, "Please Open your Facebook, First");
                 }
 
             }
 
 
         } catch (Exception e) {
-            mPlatformActionListener.onError(-1, e.getMessage());
+            if (mPlatformActionListener != null) mPlatformActionListener.onError(-1, e.getMessage());
         }
 
     }
@@ -242,11 +242,11 @@ public class GaeaGameFaceBookShareUtil {
                     GaeaLog.i(TAG,"show NATIVE");
                     shareDialog.show(content, ShareDialog.Mode.NATIVE);
                 } else {
-                    mPlatformActionListener.onError(-1, "Please Open your Facebook, First");
+                    if (mPlatformActionListener != null) mPlatformActionListener.onError(-1, "Please Open your Facebook, First");
                 }
             }
         } catch (Exception e) {
-            mPlatformActionListener.onError(-1, e.getMessage());
+            if (mPlatformActionListener != null) mPlatformActionListener.onError(-1, e.getMessage());
         }
     }
 
@@ -287,7 +287,7 @@ public class GaeaGameFaceBookShareUtil {
             shareDialog.show(content);
         }
             } catch (Exception e) {
-                mPlatformActionListener.onError(-1, e.getMessage());
+                if (mPlatformActionListener != null) mPlatformActionListener.onError(-1, e.getMessage());
             }
     }
 
