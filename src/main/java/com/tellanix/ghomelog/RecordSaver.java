@@ -57,7 +57,7 @@ public class RecordSaver {
      * no file was ever started, so a fresh name is stored with a zero count.
      */
     private RecordSaver(Context context) {
-        this.context = new WeakReference<>(context);
+        this.context = new WeakReference<>(context.getApplicationContext());
         deviceInfo = new DeviceInfo(this.context.get());
         netType = NetworkChecker.getNetTypeName(this.context.get());
         SharedPreferences gAgentSP = SPUtils.getGAgentSP(this.context.get());
@@ -76,8 +76,8 @@ public class RecordSaver {
     }
 
     /**
-     * Double-checked creation; the first caller's context is kept weakly, and later callers'
-     * contexts are ignored.
+     * Double-checked creation; the first caller's application context is kept weakly, and later
+     * callers' contexts are ignored.
      */
     public static RecordSaver getInstance(Context context) {
         if (instance == null) {

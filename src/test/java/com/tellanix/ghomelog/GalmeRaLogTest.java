@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,9 +29,9 @@ import standin.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class GalmeRaLogTest {
     /**
-     * The log library keeps the first context it is given, weakly, for the life of the process, as
-     * the game's activity lives there. A test's own context dies with its test, so the first one is
-     * an application held here, for every test that reads records.
+     * The log library keeps the application of the first context it is given, weakly, for the life
+     * of the process. A test's own application dies with its test, so the first one is an
+     * application held here, for every test that reads records.
      */
     private static Context context;
     private StubServer server;
@@ -138,6 +141,35 @@ public class GalmeRaLogTest {
         assertEquals(com.tellanix.ghomelog.util.MD5.digest(crashInfo), error.getString("crashmd5"));
         assertEquals("Android", error.getString("os_name"));
         assertFalse(error.has("game_id"));
+    }
+
+    @Test
+    public void recordsOutliveTheScreenThatStartedTheLog() throws Exception {
+        Field saver = RecordSaver.class.getDeclaredField("instance");
+        Field uploader = UploadManager.class.getDeclaredField("instance");
+        saver.setAccessible(true);
+        uploader.setAccessible(true);
+        Object keptSaver = saver.get(null);
+        Object keptUploader = uploader.get(null);
+        try {
+            // As in a new process whose log is started by a screen that is later closed.
+            saver.set(null, null);
+            uploader.set(null, null);
+            Context screen = new ContextWrapper(context);
+            RecordSaver.getInstance(screen);
+            WeakReference<Context> closed = new WeakReference<>(screen);
+            screen = null;
+            for (int i = 0; i < 100 && closed.get() != null; i++) {
+                System.gc();
+                Thread.sleep(10);
+            }
+            RecordSaver.getInstance(context).saveError("after the screen closed", System.currentTimeMillis());
+
+            assertEquals("after the screen closed", awaitRecords(1).get(0).getString("crashinfo"));
+        } finally {
+            saver.set(null, keptSaver);
+            uploader.set(null, keptUploader);
+        }
     }
 
     @Test
